@@ -1,0 +1,4 @@
+package com.rallator.sdk.params;
+
+public class FastRegisterParams extends DevAccountsParams {
+}

@@ -1,0 +1,146 @@
+package com.rallator.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rallator.sdk.fragment.LoginFrame;
+import com.rallator.sdk.inter.UserCallBackListener;
+import com.rallator.sdk.tools.AESHelper;
+import com.rallator.sdk.tools.Helper;
+import com.rallator.sdk.tools.HttpTool;
+import com.rallator.sdk.tools.InterTool;
+import com.rallator.sdk.tools.StatusCode;
+import com.rallator.sdk.tools.Tool;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import sdkserver.SdkServer;
+
+/** Starts the server stand-in, points sdk.server at it and clears the SDK's static state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+	protected SdkServer server;
+	protected Activity game;
+	/** What the SDK's listeners were told, in order. */
+	protected final List<String> events = new ArrayList<String>();
+
+	@Before
+	public void startServer() throws Exception {
+		XDSdk.instance = null;
+		InterTool.instance = null;
+		XDSdk.hasInit = XDSdk.isLogin = XDSdk.isLoginLock = XDSdk.isPayLock = XDSdk.isShake = false;
+		XDSdk.userListener = null;
+		XDSdk.mFloatView = null;
+		InterTool.list.clear();
+		LoginFrame.more = true;
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		server = SdkServer.start(Tool.getConfig(game, StatusCode.CONFIG_NAME_APPKEY));
+		System.setProperty("sdk.server", server.url());
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("sdk.server");
+		server.stop();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		idle();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	protected XDSdk sdk() {
+		return XDSdk.getInstance(game);
+	}
+
+	/** initSdk and setUserListener as the channel facade makes them; waits for init's answer. */
+	protected void initSdk() throws InterruptedException {
+		sdk().initSdk(game, StatusCode.PORTRAIT, (code, msg) -> events.add("init:" + code));
+		sdk().setUserListener(game, new UserCallBackListener() {
+			@Override
+			public void onLoginSuccess(int uid, int tstamp, String sign) {
+				events.add("login:" + uid);
+			}
+
+			@Override
+			public void onLoginFailed(String msg) {
+				events.add("failed:" + msg);
+			}
+
+			@Override
+			public void onLogout() {
+				events.add("logout");
+			}
+		});
+		waitUntil(() -> !events.isEmpty());
+	}
+
+	/** Creates the activity that was started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static View view(Activity activity, String name) {
+		return activity.findViewById(Helper.getResId(activity, name));
+	}
+
+	protected static void type(Activity activity, String name, String text) {
+		((TextView) view(activity, name)).setText(text);
+	}
+
+	protected static void click(Activity activity, String name) {
+		view(activity, name).performClick();
+		idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** An account made through the server's register path, as if from the device randomId. */
+	protected void createAccount(String name, String password, String randomId) throws Exception {
+		String encrypted = AESHelper.encrypt(password, game, game.getSharedPreferences(StatusCode.DATA_KEY, 0));
+		HttpTool.post("http://x/v3/user/register", "{\"username\":\"" + name + "\",\"password\":\"" + encrypted
+				+ "\",\"random_id\":\"" + randomId + "\"}");
+	}
+
+	/** Opens the login screen through XDSdk.login and logs in there. */
+	protected void login(String name, String password) throws Exception {
+		sdk().login(game);
+		Activity login = next();
+		type(login, "xdsy_login_account", name);
+		type(login, "xdsy_login_pass", password);
+		int before = events.size();
+		click(login, "xdsy_login_login");
+		waitUntil(() -> events.size() > before);
+	}
+}
