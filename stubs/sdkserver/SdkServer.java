@@ -102,6 +102,11 @@ public class SdkServer {
 		accounts.get(username).phone = phone;
 	}
 
+	/** Every login so far expires, as after a long time away. */
+	public synchronized void expireLogins() {
+		sessions.clear();
+	}
+
 	/** The SMS code last sent to phone, as the phone would show it; null when none. */
 	public synchronized String smsCode(String phone) {
 		return smsCodes.get(phone);
@@ -123,6 +128,16 @@ public class SdkServer {
 		}
 		String path = exchange.getRequestURI().getPath();
 		String text = body.toString("UTF-8");
+		if (path.startsWith("/page/") || path.equals("/download")) {
+			// The web pages that init names (agreement, service centre, ...): a plain page each.
+			byte[] page = ("<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1) + "</h1></body></html>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+			return;
+		}
 		Object answer;
 		try {
 			JsonObject request = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -39,6 +40,7 @@ public abstract class SdkTestBase {
 	protected Activity game;
 	/** What the SDK's listeners were told, in order. */
 	protected final List<String> events = new ArrayList<String>();
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -60,11 +62,19 @@ public abstract class SdkTestBase {
 		server.stop();
 	}
 
-	protected static void idle() {
+	/** Runs the main looper, then destroys the activities that finished, as the system would. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(started)) {
+			if (controller.get().isFinishing()) {
+				started.remove(controller);
+				controller.pause().stop().destroy();
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
+	protected void waitUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(10);
@@ -96,17 +106,19 @@ public abstract class SdkTestBase {
 				events.add("logout");
 			}
 		});
-		waitUntil(() -> !events.isEmpty());
+		waitUntil(() -> events.stream().anyMatch(e -> e.startsWith("init:")));
 	}
 
-	/** Creates the activity that was started last, as the system would. */
+	/** Waits for the next activity start and creates that activity, as the system would. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next() throws Exception {
+	protected <T extends Activity> T next() throws Exception {
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	protected static View view(Activity activity, String name) {
@@ -117,7 +129,7 @@ public abstract class SdkTestBase {
 		((TextView) view(activity, name)).setText(text);
 	}
 
-	protected static void click(Activity activity, String name) {
+	protected void click(Activity activity, String name) {
 		view(activity, name).performClick();
 		idle();
 	}
@@ -133,7 +145,7 @@ public abstract class SdkTestBase {
 				+ "\",\"random_id\":\"" + randomId + "\"}");
 	}
 
-	/** Opens the login screen through XDSdk.login and logs in there. */
+	/** Opens the login screen through XDSdk.login and logs in there; waits for a listener call or a next screen. */
 	protected void login(String name, String password) throws Exception {
 		sdk().login(game);
 		Activity login = next();
@@ -141,6 +153,7 @@ public abstract class SdkTestBase {
 		type(login, "xdsy_login_pass", password);
 		int before = events.size();
 		click(login, "xdsy_login_login");
-		waitUntil(() -> events.size() > before);
+		waitUntil(() -> events.size() > before
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 	}
 }

@@ -256,7 +256,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
     }
 
     private void doRemember() {
-        boolean rem = sharedPreferences.getBoolean("remember", false);
+        boolean rem = sharedPreferences.getBoolean("remember", true);
         if (!rem) {
             remember_btn.setBackgroundResource(Helper.getResDraw(getActivity(), "xdsy_re_checked"));
             SharedPreferences.Editor editor = sharedPreferences.edit();
