@@ -45,9 +45,8 @@ public class SdkServer {
 	public volatile int update = 0;
 	public volatile String updateVersion = "";
 
-	/** Every role report and statistics report received, as the JSON that was posted. */
-	public final List<String> roleReports = Collections.synchronizedList(new ArrayList<String>());
-	public final List<String> statistics = Collections.synchronizedList(new ArrayList<String>());
+	/** Every role and statistics report received, as its path, a space and the JSON that was posted. */
+	public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
 	private final HttpServer http;
 	private final byte[] aesKey;
@@ -256,7 +255,7 @@ public class SdkServer {
 			return ok(data);
 		}
 		case "/v3/user/playerinfo":
-			roleReports.add(text);
+			reports.add(path + " " + text);
 			return ok(null);
 		case "/v3/user/setidcard":
 			if (str(r, "true_name").isEmpty() || !str(r, "id_card").matches("\\d{17}[0-9Xx]")) {
@@ -287,9 +286,61 @@ public class SdkServer {
 		}
 	}
 
-	/** The platform server's paths; filled in by the platform's requests. */
+	/** The platform server: init, the check of a channel login, orders, role and statistics reports. */
 	private Object platform(String path, JsonObject r, String text) {
-		return null;
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("gid", str(r, "gid"));
+		data.put("pid", str(r, "pid"));
+		switch (path) {
+		case "/platform/init":
+			if (str(r, "appkey").isEmpty()) {
+				return code(0, "appkey为空", null);
+			}
+			data.put("personal_url", url() + "/page/personal");
+			return code(1, "ok", data);
+		case "/platform/verifytoken": {
+			JsonObject login = JsonParser.parseString(str(r, "pdata")).getAsJsonObject();
+			for (Account a : accounts.values()) {
+				if (String.valueOf(a.userid).equals(str(login, "puid")) && String.valueOf(a.tstamp).equals(str(login, "tstamp"))
+						&& str(r, "ptoken").equals(a.sign)) {
+					String token = "PT" + Long.toHexString(random.nextLong());
+					platformTokens.put(token, a);
+					data.put("token", token);
+					return code(1, "ok", data);
+				}
+			}
+			return code(0, "登录校验失败", null);
+		}
+		case "/platform/statistics":
+			reports.add(path + " " + text);
+			return code(1, "ok", null);
+		default:
+			break;
+		}
+		if (!platformTokens.containsKey(str(r, "token"))) {
+			return code(0, "请先登录", null);
+		}
+		switch (path) {
+		case "/platform/order":
+			String moid = "MO" + (nextOrder++);
+			platformOrderIds.add(moid);
+			data.put("moid", moid);
+			data.put("data", "");
+			return code(1, "ok", data);
+		case "/platform/role":
+			reports.add(path + " " + text);
+			return code(1, "ok", null);
+		default:
+			return null;
+		}
+	}
+
+	private static Map<String, Object> code(int code, String msg, Object data) {
+		Map<String, Object> answer = new HashMap<String, Object>();
+		answer.put("code", code);
+		answer.put("msg", msg);
+		answer.put("data", data);
+		return answer;
 	}
 
 	private Object login(Account a) {

@@ -24,25 +24,13 @@ import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.StatusCode;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Init extras, the bind notice, the float view and the exit dialog. */
 public class ChannelExtrasTest extends SdkTestBase {
-
-	private View floatIcon() {
-		ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-		for (View view : windows.getViews()) {
-			if (view.getId() == Helper.getResId(game, "xdsy_float_view_icon_imageView")) {
-				return view;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void firstStartFetchesTheDeviceAccounts() throws Exception {
@@ -95,8 +83,9 @@ public class ChannelExtrasTest extends SdkTestBase {
 		role.setGameRole("hero");
 		role.setRoleLevel(3);
 		sdk().passSerInfo(game, role);
-		waitUntil(() -> server.roleReports.size() == 1);
-		assertTrue(server.roleReports.get(0).contains("\"role_name\":\"hero\""));
+		waitUntil(() -> server.reports.size() == 1);
+		assertTrue(server.reports.get(0).startsWith("/v3/user/playerinfo "));
+		assertTrue(server.reports.get(0).contains("\"role_name\":\"hero\""));
 
 		server.expireLogins();
 		sdk().passSerInfo(game, role);
@@ -132,24 +121,24 @@ public class ChannelExtrasTest extends SdkTestBase {
 		createAccount("player_1", "secret12", "elsewhere");
 		initSdk();
 		login("player_1", "secret12");
-		waitUntil(() -> floatIcon() != null);
+		waitUntil(() -> floatIcon(game) != null);
 		sdk().onPause();
-		assertEquals(View.GONE, floatIcon().getVisibility());
+		assertEquals(View.GONE, floatIcon(game).getVisibility());
 		sdk().onResume();
-		assertEquals(View.VISIBLE, floatIcon().getVisibility());
+		assertEquals(View.VISIBLE, floatIcon(game).getVisibility());
 
-		floatIcon().performClick();
+		floatIcon(game).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertNull(floatIcon());
+		assertNull(floatIcon(game));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 20, 0, 9 }).build());
-		assertNotNull(floatIcon());
+		assertNotNull(floatIcon(game));
 		assertTrue(shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
-		floatIcon().performClick();
+		floatIcon(game).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("logout", events.get(events.size() - 1));
-		assertNull(floatIcon());
+		assertNull(floatIcon(game));
 	}
 
 	@Test

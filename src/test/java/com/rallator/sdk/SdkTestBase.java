@@ -1,6 +1,8 @@
 package com.rallator.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.Tool;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import sdkserver.SdkServer;
 
@@ -114,11 +119,34 @@ public abstract class SdkTestBase {
 	protected <T extends Activity> T next() throws Exception {
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		Class<T> type = (Class<T>) Class.forName(name);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		started.add(controller);
 		idle();
 		return controller.get();
+	}
+
+	/** The controller of an activity that next() created. */
+	protected ActivityController<?> controllerOf(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		return null;
+	}
+
+	/** The float view's icon in the activity's window, or null. */
+	protected static View floatIcon(Activity activity) {
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+		for (View view : windows.getViews()) {
+			if (view.getId() == Helper.getResId(activity, "xdsy_float_view_icon_imageView")) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	protected static View view(Activity activity, String name) {
@@ -136,6 +164,29 @@ public abstract class SdkTestBase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs action, which must end the process with System.exit(0); the exit is caught. */
+	protected static void expectExit(Runnable action) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			action.run();
+			fail("no System.exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
 	}
 
 	/** An account made through the server's register path, as if from the device randomId. */
