@@ -30,6 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -49,6 +51,7 @@ public class SdkServer {
 	public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
 	private final HttpServer http;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final byte[] aesKey;
 	private final Gson gson = new Gson();
 	private final SecureRandom random = new SecureRandom();
@@ -80,6 +83,7 @@ public class SdkServer {
 		aesKey = md5(appKey);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
+		http.setExecutor(executor);
 		http.start();
 	}
 
@@ -89,6 +93,7 @@ public class SdkServer {
 
 	public void stop() {
 		http.stop(0);
+		executor.shutdownNow();
 	}
 
 	/** A test's own call: the order whose custom parameter (the platform order id) is orderKey counts as paid. */
@@ -137,6 +142,10 @@ public class SdkServer {
 			exchange.close();
 			return;
 		}
+		if (path.equals("/lebian/full_res")) {
+			sendPack(exchange);
+			return;
+		}
 		Object answer;
 		try {
 			JsonObject request = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
@@ -153,6 +162,37 @@ public class SdkServer {
 		os.write(out);
 		os.close();
 	}
+
+	/**
+	 * The resource downloader's full resource pack: PACK_SIZE bytes, from the Range start that the
+	 * request gives, sent at about 800 KB/s.
+	 */
+	private static void sendPack(HttpExchange exchange) throws IOException {
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+		if (from > 0) {
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (PACK_SIZE - 1) + "/" + PACK_SIZE);
+		}
+		exchange.sendResponseHeaders(from > 0 ? 206 : 200, PACK_SIZE - from);
+		OutputStream out = exchange.getResponseBody();
+		byte[] chunk = new byte[8192];
+		try {
+			for (int pos = from, n; pos < PACK_SIZE; pos += n) {
+				n = Math.min(chunk.length, PACK_SIZE - pos);
+				for (int i = 0; i < n; i++) {
+					chunk[i] = (byte) ((pos + i) % 251);
+				}
+				out.write(chunk, 0, n);
+				out.flush();
+				Thread.sleep(10);
+			}
+			out.close();
+		} catch (IOException | InterruptedException e) {
+			exchange.close();
+		}
+	}
+
+	public static final int PACK_SIZE = 256 * 1024;
 
 	private Object answer(String path, JsonObject r, String text) {
 		Account session = sessions.get(str(r, "token"));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
@@ -180,16 +181,18 @@ public class BelvaZoCore extends BaseBelvaZoCore {
 	public void shareToWX(Context context, String title, String desc, String webUrl, String imageUrl, int type,
 			SQResultListener listener) {
 		this.context = context;
+		try {
+			context.getPackageManager().getPackageInfo(WECHAT, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			listener.onFailture(Platform.CODE_FAIL, "未安装微信");
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setComponent(new ComponentName(WECHAT, type == 1 ? "com.tencent.mm.ui.tools.ShareToTimeLineUI"
 				: "com.tencent.mm.ui.tools.ShareImgUI"));
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, desc + " " + webUrl + " " + imageUrl);
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
-			listener.onFailture(Platform.CODE_FAIL, "未安装微信");
-			return;
-		}
 		context.startActivity(intent);
 		listener.onSuccess(new Bundle());
 	}

@@ -277,6 +277,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(mReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
 		//桥接37代码
 		BelvaZoCore.getInstance().setSwitchAccountListener(new SQResultListener() {			
 			@Override
