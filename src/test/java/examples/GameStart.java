@@ -1,0 +1,60 @@
+package examples;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.braronor.ylcs.sy37.MainActivity;
+import com.rallator.sdk.XDSdk;
+import com.rallator.sdk.tools.StatusCode;
+import com.rallator.sdk.tools.Tool;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import sdkserver.SdkServer;
+
+/**
+ * Does the engine's part for the game activity under Robolectric, with the server stand-in up and
+ * sdk.server set: creates the activity, calls its public methods as the engine would and prints the
+ * engine messages that come back. Run: mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+	@Test
+	public void run() throws Exception {
+		SdkServer server = SdkServer.start(Tool.getConfig(RuntimeEnvironment.getApplication(), StatusCode.CONFIG_NAME_APPKEY));
+		System.setProperty("sdk.server", server.url());
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		game.Init();
+		for (int i = 0; i < 300 && !XDSdk.hasInit; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		game.Login();
+		game.SetServerInfo("7", "S7");
+		shadowOf(Looper.getMainLooper()).idle();
+		game.SetRoleInfo(0, "R1", "hero", "5", "100", "guild", "2", "1700000000", "1700000100", "5");
+		game.Pay("A1", "60元宝", "元宝", "ext", "R1", "hero", 5, 6, 10);
+		game.ShareWx("title", "desc", "http://game.example", "http://game.example/a.png", 0);
+		game.RegisterWithAccount("acc1");
+		game.QueryUpdate("v1");
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		System.out.println("screen opened by Login: "
+				+ shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName());
+		System.out.println("GetXGToken: " + game.GetXGToken() + ", GetCurrMixVolume: " + game.GetCurrMixVolume()
+				+ ", GetCurrRingerNormal: " + game.GetCurrRingerNormal() + ", isDownloadFinished: " + game.isDownloadFinished());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+			System.out.println("engine <- " + item.msg);
+		}
+		server.stop();
+	}
+}
