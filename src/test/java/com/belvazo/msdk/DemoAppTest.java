@@ -52,13 +52,19 @@ public class DemoAppTest extends SdkTestBase {
 		idle();
 	}
 
-	private void startAndLogin() throws Exception {
+	/** Starts the demo and taps login, once the channel's init has answered. */
+	private Activity openLogin() throws Exception {
 		createAccount("player_1", "secret12", "elsewhere");
 		start();
 		waitUntil(() -> XDSdk.hasInit);
 		tap(R.id.xdsy_changepass_back);
 		Activity login = next();
 		type(login, "xdsy_login_account", "player_1");
+		return login;
+	}
+
+	private void startAndLogin() throws Exception {
+		Activity login = openLogin();
 		type(login, "xdsy_login_pass", "secret12");
 		click(login, "xdsy_login_login");
 		waitUntil(() -> toast().startsWith("登陆成功"));
@@ -88,12 +94,7 @@ public class DemoAppTest extends SdkTestBase {
 
 	@Test
 	public void loginWithEmptyPasswordIsRefusedThenValidLoginIsCheckedByPlatform() throws Exception {
-		createAccount("player_1", "secret12", "elsewhere");
-		start();
-		waitUntil(() -> XDSdk.hasInit);
-		tap(R.id.xdsy_changepass_back);
-		Activity login = next();
-		type(login, "xdsy_login_account", "player_1");
+		Activity login = openLogin();
 		type(login, "xdsy_login_pass", "");
 		click(login, "xdsy_login_login");
 		assertEquals("密码格式错误,正确格式：6-20位字母数字！", toast());
