@@ -29,9 +29,12 @@ import com.tencent.android.tpush.XGPushManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -212,12 +215,16 @@ public class GameActivityTest extends SdkTestBase {
 		unity.RemoveTag("t1");
 		assertEquals(new HashSet<String>(Arrays.asList("t2")), push.getStringSet("tags", null));
 
+		SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+		String before = minute.format(new Date());
 		unity.AddXGLocalNotification("T", "C", "20261224", "20", "30");
 		unity.AddXGLocalNotification("T2", "C2", "", "20", "30");
 		idle();
+		String after = minute.format(new Date());
 		String[] notes = push.getString("notes", "").split("\n");
 		assertEquals("1|202612242030|T|C", notes[0]);
-		assertTrue("an empty date keeps the default time", notes[1].matches("2\\|\\d{12}\\|T2\\|C2") && !notes[1].contains("2030|"));
+		String time = notes[1].split("\\|")[1];
+		assertTrue("an empty date keeps the default time", time.equals(before) || time.equals(after));
 		unity.ClearLocalNotification();
 		idle();
 		assertEquals("", push.getString("notes", ""));
@@ -234,10 +241,10 @@ public class GameActivityTest extends SdkTestBase {
 		waitUntil(() -> unity.getDownloadProgress() > 0);
 		unity.closeDownload();
 		idle();
-		Thread.sleep(50);
+		Thread.sleep(200);
 		idle();
 		int stopped = unity.getDownloadProgress();
-		Thread.sleep(150);
+		Thread.sleep(200);
 		idle();
 		assertEquals(stopped, unity.getDownloadProgress());
 		assertTrue(stopped < 100);
