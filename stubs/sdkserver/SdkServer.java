@@ -60,6 +60,7 @@ public class SdkServer {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Set<String> paidOrders = new HashSet<String>();
 	private final Map<String, Account> platformTokens = new HashMap<String, Account>();
+	private final List<String> platformOrderIds = new ArrayList<String>();
 	private int nextUserId = 10001;
 	private int nextOrder = 1;
 
@@ -120,8 +121,6 @@ public class SdkServer {
 	public synchronized List<String> platformOrders() {
 		return new ArrayList<String>(platformOrderIds);
 	}
-
-	private final List<String> platformOrderIds = new ArrayList<String>();
 
 	private void handle(HttpExchange exchange) throws IOException {
 		InputStream in = exchange.getRequestBody();

@@ -3,12 +3,10 @@ package com.belvazo.msdk.api;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.rallator.sdk.inter.HttpCallBackListener;
 import com.rallator.sdk.tools.HttpTool;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,42 +56,40 @@ public class MRequestManager {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void post(String path, Map<String, String> params, final MRequestCallBack callBack, boolean showProgress) {
+	private void post(String path, Map<String, String> params, final MRequestCallBack callBack,
+			final boolean showProgress) {
 		SQAppConfig config = new SQAppConfig(context);
-		final Map<String, String> body = new HashMap<String, String>(params);
+		Map<String, String> body = new HashMap<String, String>(params);
 		body.put("gid", config.getGameid());
 		body.put("pid", config.getPartner());
 		body.put("refer", config.getRefer());
-		final String url = HOST + path;
-		final ProgressDialog progress = showProgress && context instanceof Activity
-				? ProgressDialog.show(context, null, "正在验证登录...") : null;
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread() {
+		HttpTool.getInstance().postJson(HOST + path, new JSONObject(body).toString(), new HttpCallBackListener() {
+			private ProgressDialog progress;
+
 			@Override
-			public void run() {
-				String content = null;
-				String error = null;
-				try {
-					content = HttpTool.post(url, new JSONObject(body).toString());
-				} catch (IOException e) {
-					error = String.valueOf(e.getMessage());
+			public void onHttpStart(int requestCode) {
+				if (showProgress && context instanceof Activity) {
+					progress = ProgressDialog.show(context, null, "正在验证登录...");
 				}
-				final String answer = content;
-				final String info = error;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (progress != null) {
-							progress.dismiss();
-						}
-						if (answer != null) {
-							callBack.onRequestSuccess(answer);
-						} else {
-							callBack.onRequestError("网络异常:" + info);
-						}
-					}
-				});
 			}
-		}.start();
+
+			@Override
+			public void onHttpSuccess(int requestCode, String data) {
+				dismiss();
+				callBack.onRequestSuccess(data);
+			}
+
+			@Override
+			public void onHttpError(int requestCode, String msg) {
+				dismiss();
+				callBack.onRequestError("网络异常:" + msg);
+			}
+
+			private void dismiss() {
+				if (progress != null) {
+					progress.dismiss();
+				}
+			}
+		});
 	}
 }

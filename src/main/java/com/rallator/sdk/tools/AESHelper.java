@@ -30,8 +30,7 @@ public class AESHelper {
 
 	private static Cipher cipher(int mode, Context context, SharedPreferences sharedPreferences)
 			throws Exception {
-		String appKey = sharedPreferences.getString(StatusCode.CONFIG_NAME_APPKEY,
-				Tool.getConfig(context, StatusCode.CONFIG_NAME_APPKEY));
+		String appKey = Tool.getConfig(context, sharedPreferences, StatusCode.CONFIG_NAME_APPKEY);
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(DesTool.md5(appKey), "AES"));
 		return cipher;

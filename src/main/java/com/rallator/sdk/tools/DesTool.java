@@ -10,8 +10,7 @@ import java.security.NoSuchAlgorithmException;
 public class DesTool {
 	/** The request's sign: MD5, in hex, of its JSON followed by the package config's sign key. */
 	public static String getSign(Context context, String json, SharedPreferences sharedPreferences) {
-		String key = sharedPreferences.getString(StatusCode.CONFIG_NAME_SIGN,
-				Tool.getConfig(context, StatusCode.CONFIG_NAME_SIGN));
+		String key = Tool.getConfig(context, sharedPreferences, StatusCode.CONFIG_NAME_SIGN);
 		StringBuilder hex = new StringBuilder();
 		for (byte b : md5(json + key)) {
 			hex.append(String.format("%02x", b));

@@ -2,6 +2,7 @@ package com.rallator.sdk.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +40,12 @@ public class Tool {
 			LogUtils.e(StatusCode.LOG_LEVEL_TOP, "package config missing: " + e.getMessage());
 		}
 		return config.getProperty(key, "").trim();
+	}
+
+	/** A package config value as getPackConfigure saved it in the preferences; read from the file only when not saved yet. */
+	public static String getConfig(Context context, SharedPreferences sharedPreferences, String key) {
+		String value = sharedPreferences.getString(key, null);
+		return value != null ? value : getConfig(context, key);
 	}
 
 	/** A number of the package config; 0 when missing. */
