@@ -71,6 +71,8 @@ public class SdkServer {
 		String device;
 		String phone = "";
 		boolean identified;
+		/** True once a pay order of one of its sessions was answered as paid. */
+		boolean paid;
 		int tstamp;
 		String sign;
 	}
@@ -317,7 +319,11 @@ public class SdkServer {
 		case "/v3/pay/order": {
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("order_id", "XD" + (nextOrder++));
-			data.put("status", paidOrders.contains(str(r, "custom_param")) ? 1 : 0);
+			boolean paid = paidOrders.contains(str(r, "custom_param"));
+			data.put("status", paid ? 1 : 0);
+			if (paid && session != null) {
+				session.paid = true;
+			}
 			return ok(data);
 		}
 		default:
@@ -392,7 +398,7 @@ public class SdkServer {
 		data.put("phone", a.phone);
 		data.put("qq", "");
 		data.put("token", token);
-		data.put("is_pay_user", 0);
+		data.put("is_pay_user", a.paid ? 1 : 0);
 		data.put("tstamp", a.tstamp);
 		data.put("sign", a.sign);
 		data.put("identify_status", a.identified ? 1 : 0);

@@ -8,12 +8,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.belvazo.msdk.api.sdk.ShouquSplashActivity;
 import com.rallator.sdk.XDSdk;
 import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.Tool;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import sdkserver.SdkServer;
 
 /**
- * Starts the SDK demo app from its launcher under Robolectric, with the server stand-in up and
+ * Starts the SDK demo activity directly (it has no intent filter) under Robolectric, with the server stand-in up and
  * sdk.server set, prints what its screen holds, then taps each button that needs no login and prints
  * what it gives. Run: mvn -q test -Dtest=DemoStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -35,11 +32,7 @@ public class DemoStart {
 	public void run() throws Exception {
 		SdkServer server = SdkServer.start(Tool.getConfig(RuntimeEnvironment.getApplication(), StatusCode.CONFIG_NAME_APPKEY));
 		System.setProperty("sdk.server", server.url());
-		Robolectric.buildActivity(ShouquSplashActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		System.out.println("launcher started: " + main.getAction());
-		Activity demo = Robolectric.buildActivity(com.belvazo.activity.MainActivity.class, main).setup().get();
+		Activity demo = Robolectric.buildActivity(com.belvazo.activity.MainActivity.class).setup().get();
 		waitForToast();
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		for (int i = 0; i < buttons.getChildCount(); i++) {

@@ -2,13 +2,19 @@ package examples;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.belvazo.msdk.api.sdk.ShouquSplashActivity;
 import com.braronor.ylcs.sy37.MainActivity;
 import com.rallator.sdk.XDSdk;
 import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.Tool;
 import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 import sdkserver.SdkServer;
 
 /**
- * Does the engine's part for the game activity under Robolectric, with the server stand-in up and
- * sdk.server set: creates the activity, calls its public methods as the engine would and prints the
- * engine messages that come back. Run: mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts the game from its launcher under Robolectric, with the server stand-in up and sdk.server
+ * set: the splash, then the activity that com.belvazo.MAIN resolves to. Then does the engine's part:
+ * calls the activity's public methods as the engine would and prints the engine messages that come back. Run: mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -30,7 +36,16 @@ public class GameStart {
 	public void run() throws Exception {
 		SdkServer server = SdkServer.start(Tool.getConfig(RuntimeEnvironment.getApplication(), StatusCode.CONFIG_NAME_APPKEY));
 		System.setProperty("sdk.server", server.url());
-		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		System.out.println("launcher: " + launch.getComponent().getShortClassName());
+		Robolectric.buildActivity(ShouquSplashActivity.class, launch).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent main = shadowOf(app).getNextStartedActivity();
+		String name = app.getPackageManager().resolveActivity(main, 0).activityInfo.name;
+		System.out.println("splash started " + main.getAction() + ", answered by " + name);
+		MainActivity game = (MainActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main)
+				.setup().get();
 		game.Init();
 		for (int i = 0; i < 300 && !XDSdk.hasInit; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

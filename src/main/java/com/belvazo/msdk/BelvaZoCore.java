@@ -40,6 +40,22 @@ public class BelvaZoCore extends BaseBelvaZoCore {
 	private SQResultListener switchAccountListener;
 	private SQResultListener backToGameLoginListener;
 
+	/**
+	 * The channel's back-to-game listener where the activity set none: the channel has logged out
+	 * for a float-view switch, so changeAccount logs in at once and answers the switch-account listener.
+	 */
+	private final SQResultListener switchFromFloatView = new SQResultListener() {
+		@Override
+		public void onSuccess(Bundle data) {
+			platform.changeAccount(context, switchAccountListener);
+		}
+
+		@Override
+		public void onFailture(int errorCode, String msg) {
+			switchAccountListener.onFailture(errorCode, msg);
+		}
+	};
+
 	public static BelvaZoCore getInstance() {
 		if (instance == null) {
 			instance = new BelvaZoCore();
@@ -67,9 +83,8 @@ public class BelvaZoCore extends BaseBelvaZoCore {
 					bean.personal_url = data.optString("personal_url");
 					initBean = bean;
 					platform = new ShouQu(context, bean, listener);
-					if (backToGameLoginListener != null) {
-						platform.setBackToGameLoginListener(backToGameLoginListener);
-					}
+					platform.setBackToGameLoginListener(
+							backToGameLoginListener != null ? backToGameLoginListener : switchFromFloatView);
 				} catch (JSONException e) {
 					listener.onFailture(Platform.CODE_FAIL, "初始化数据错误");
 				}
@@ -140,12 +155,12 @@ public class BelvaZoCore extends BaseBelvaZoCore {
 		new MRequestManager(context).statisticsRequest(key, values, new MRequestCallBack() {
 			@Override
 			public void onRequestSuccess(String content) {
-				sendLog("statistics " + key + " --> " + content);
+				sendLog("提交统计信息,key=" + key + " --> " + content);
 			}
 
 			@Override
 			public void onRequestError(String info) {
-				sendLog("statistics " + key + " failed: " + info);
+				sendLog("提交统计信息失败,key=" + key + ":" + info);
 			}
 		});
 	}
@@ -197,7 +212,7 @@ public class BelvaZoCore extends BaseBelvaZoCore {
 		listener.onSuccess(new Bundle());
 	}
 
-	/** Held for the game; the channel reports float-view switches through the back-to-game listener. */
+	/** Answers the new login of a float-view switch where no back-to-game listener was set. */
 	public void setSwitchAccountListener(SQResultListener listener) {
 		switchAccountListener = listener;
 	}

@@ -249,7 +249,7 @@ public class XDSdk {
 		if (!hasInit) {
 			return;
 		}
-		InterTool.getInstance(cont).passSer(pInfo);
+		InterTool.getInstance(cont).passSer(cont, pInfo);
 	}
 
 	/*

@@ -169,7 +169,7 @@ public class SqSdk {
 			info.setServerName(role.optString("zoneName"));
 			XDSdk.getInstance(activity).passSerInfo(activity, info);
 		} catch (JSONException e) {
-			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "setUserInfo: no JSON object: " + json);
+			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "角色信息不是JSON对象>>>>>>" + json);
 		}
 	}
 }

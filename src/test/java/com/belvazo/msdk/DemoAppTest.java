@@ -3,48 +3,41 @@ package com.belvazo.msdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.belvazo.activity.MainActivity;
-import com.belvazo.msdk.api.sdk.ShouquSplashActivity;
 import com.rallator.sdk.R;
 import com.rallator.sdk.SdkTestBase;
 import com.rallator.sdk.XDSdk;
 import com.rallator.sdk.activity.PayActivity;
 import com.rallator.sdk.tools.Helper;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The SDK demo app, started from its launcher as a user starts it. */
+/** The SDK demo app, started by an explicit intent as its users start it. */
 public class DemoAppTest extends SdkTestBase {
 	private Activity demo;
 
+	/** Starts the demo activity by an explicit intent, as it has no intent filter. */
 	private void start() throws Exception {
 		BelvaZoCore.instance = null;
-		Activity splash = Robolectric.buildActivity(ShouquSplashActivity.class).setup().get();
-		View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(Color.WHITE, ((ColorDrawable) content.getBackground()).getColor());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		game.startActivity(new Intent(game, MainActivity.class));
 		demo = next();
-		assertTrue(demo instanceof MainActivity);
 	}
 
 	private void tap(int id) {
@@ -71,7 +64,7 @@ public class DemoAppTest extends SdkTestBase {
 	}
 
 	@Test
-	public void launcherShowsDemoWithTwelveButtonsAndInitCompletes() throws Exception {
+	public void demoShowsTwelveButtonsAndInitCompletes() throws Exception {
 		start();
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
 		buttons = (ViewGroup) buttons.getChildAt(0);
@@ -102,6 +95,7 @@ public class DemoAppTest extends SdkTestBase {
 		click(login, "xdsy_login_login");
 		waitUntil(() -> toast().startsWith("登陆成功"));
 		assertTrue(toast().matches("登陆成功:\n token:PT\\w+\n gid:1001\n pid:1"));
+		assertFalse("the closed login screen released the lock", XDSdk.isLoginLock);
 	}
 
 	@Test
@@ -114,14 +108,36 @@ public class DemoAppTest extends SdkTestBase {
 	}
 
 	@Test
+	public void floatViewSwitchOpensLoginAndAnswersTheSwitchAccountListener() throws Exception {
+		createAccount("player_2", "secret34", "elsewhere");
+		startAndLogin();
+		String first = toast();
+		waitUntil(() -> floatIcon(demo) != null);
+		floatIcon(demo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity login = next();
+		type(login, "xdsy_login_account", "player_2");
+		type(login, "xdsy_login_pass", "secret34");
+		click(login, "xdsy_login_login");
+		waitUntil(() -> toast().startsWith("悬浮窗切换账号成功"));
+		String token = toast().replaceAll("(?s).*token:(\\w+).*", "$1");
+		assertTrue(toast().matches("悬浮窗切换账号成功:\n token:PT\\w+\n gid:1001\n pid:1"));
+		assertFalse(first.contains(token));
+	}
+
+	@Test
 	public void bothPayButtonsPayThroughChannelUnpaidFailsPaidSucceeds() throws Exception {
 		startAndLogin();
 		tap(R.id.xdsy_changepass_name);
 		next();
 		Activity pay = next();
 		assertTrue(pay instanceof PayActivity);
+		assertEquals("元宝", ((TextView) view(pay, "xdsy_pay_name")).getText().toString());
+		assertEquals("6.00元", ((TextView) view(pay, "xdsy_pay_amount")).getText().toString());
 		click(pay, "xdsy_pay_btn");
 		waitUntil(() -> "支付失败".equals(toast()));
+		assertTrue(ShadowToast.showedToast("支付未完成"));
+		assertFalse(XDSdk.isPayLock);
 
 		tap(R.id.xdsy_account_changepass);
 		next();
@@ -159,6 +175,7 @@ public class DemoAppTest extends SdkTestBase {
 		XDSdk.hasInit = false; // as before the channel's init has answered
 		demo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame("the channel showed no dialog", ask, ShadowDialog.getLatestDialog());
 		assertEquals("你确定退出游戏吗?", shadowOf(ask).getTitle().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

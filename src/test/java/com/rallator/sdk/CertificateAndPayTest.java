@@ -11,23 +11,12 @@ import android.widget.TextView;
 
 import com.rallator.sdk.activity.CertificateActivity;
 import com.rallator.sdk.activity.PayActivity;
-import com.rallator.sdk.bean.PaymentInfo;
 import com.rallator.sdk.tools.Helper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CertificateAndPayTest extends SdkTestBase {
-
-	private void pay(String moid) {
-		PaymentInfo info = new PaymentInfo();
-		info.setAmount(600);
-		info.setCount(60);
-		info.setItemName("60元宝");
-		info.setRatio(10);
-		info.setCustomParam(moid);
-		sdk().pay(game, info, (code, msg) -> events.add("pay:" + code));
-	}
 
 	/** Reads the real-name notice and confirms it. */
 	private String confirmNotice(Activity activity) {
@@ -67,27 +56,6 @@ public class CertificateAndPayTest extends SdkTestBase {
 		type(cer, "xdsy_cer_num", "110101199003070011");
 		click(cer, "xdsy_cer_confirm");
 		waitUntil(() -> events.contains("login:10001"));
-	}
-
-	@Test
-	public void payScreenShowsOrderAndAnswersUnpaidOrPaid() throws Exception {
-		loggedIn();
-		pay("M1");
-		assertTrue(next() instanceof CertificateActivity);
-		Activity screen = next();
-		assertTrue(screen instanceof PayActivity);
-		assertEquals("60元宝", ((TextView) view(screen, "xdsy_pay_name")).getText().toString());
-		assertEquals("6.00元", ((TextView) view(screen, "xdsy_pay_amount")).getText().toString());
-		click(screen, "xdsy_pay_btn");
-		waitUntil(() -> events.contains("pay:11"));
-		assertEquals("支付未完成", toast());
-		assertFalse(XDSdk.isPayLock);
-
-		server.markPaid("M2");
-		pay("M2");
-		next();
-		click(next(), "xdsy_pay_btn");
-		waitUntil(() -> events.contains("pay:10"));
 	}
 
 	@Test

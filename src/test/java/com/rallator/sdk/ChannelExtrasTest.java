@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -90,7 +92,11 @@ public class ChannelExtrasTest extends SdkTestBase {
 		server.expireLogins();
 		sdk().passSerInfo(game, role);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("登录已过期", shadowOf(expired).getTitle().toString());
+		assertSame(game, ((ContextWrapper) expired.getContext()).getBaseContext());
+		assertFalse(game.isFinishing());
+		expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("logout", events.get(events.size() - 1));
 	}
@@ -112,6 +118,15 @@ public class ChannelExtrasTest extends SdkTestBase {
 		click(info, "xdsy_account_backtogame");
 		assertEquals("login:10001", events.get(events.size() - 1));
 		waitUntil(() -> XDSdk.mFloatView != null);
+
+		server.markPaid("M1");
+		pay("M1");
+		next();
+		click(next(), "xdsy_pay_btn");
+		waitUntil(() -> events.contains("pay:10"));
+		sdk().logout(game);
+		login("new_player", "secret12");
+		assertTrue("a paying account without a phone sees the bind notice", next() instanceof InfoActivity);
 	}
 
 	@Test
@@ -139,20 +154,5 @@ public class ChannelExtrasTest extends SdkTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("logout", events.get(events.size() - 1));
 		assertNull(floatIcon(game));
-	}
-
-	@Test
-	public void exitBeforeInitEndsAtOnceAndAfterInitAsksInTheChannelDialog() throws Exception {
-		sdk().exitSDK(game, (code, msg) -> events.add("exit:" + code));
-		assertEquals("exit:6", events.get(0));
-		assertNull(ShadowDialog.getLatestDialog());
-		initSdk();
-		sdk().exitSDK(game, (code, msg) -> events.add("exit:" + code));
-		Dialog exit = ShadowDialog.getLatestDialog();
-		exit.findViewById(Helper.getResId(game, "xdsy_exit_continue")).performClick();
-		assertEquals("exit:7", events.get(events.size() - 1));
-		sdk().exitSDK(game, (code, msg) -> events.add("exit:" + code));
-		ShadowDialog.getLatestDialog().findViewById(Helper.getResId(game, "xdsy_exit_exit")).performClick();
-		assertEquals("exit:6", events.get(events.size() - 1));
 	}
 }

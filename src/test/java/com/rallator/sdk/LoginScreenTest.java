@@ -23,18 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginScreenTest extends SdkTestBase {
 
 	@Test
-	public void validLoginReachesGameAndShowsFloatView() throws Exception {
-		initSdk();
-		assertEquals("init:1", events.get(0));
-		createAccount("player_1", "secret12", "elsewhere");
-		login("player_1", "secret12");
-		assertEquals("login:10001", events.get(1));
-		waitUntil(() -> XDSdk.mFloatView != null);
-		assertFalse("the closed login screen released the lock", XDSdk.isLoginLock);
-		assertEquals(2, events.size());
-	}
-
-	@Test
 	public void badInputSendsNothingAndServerErrorsShow() throws Exception {
 		initSdk();
 		createAccount("player_1", "secret12", "elsewhere");

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rallator.sdk.bean.PaymentInfo;
 import com.rallator.sdk.fragment.LoginFrame;
 import com.rallator.sdk.inter.UserCallBackListener;
 import com.rallator.sdk.tools.AESHelper;
@@ -194,6 +195,17 @@ public abstract class SdkTestBase {
 		String encrypted = AESHelper.encrypt(password, game, game.getSharedPreferences(StatusCode.DATA_KEY, 0));
 		HttpTool.post("http://x/v3/user/register", "{\"username\":\"" + name + "\",\"password\":\"" + encrypted
 				+ "\",\"random_id\":\"" + randomId + "\"}");
+	}
+
+	/** XDSdk.pay of 60元宝 for 6.00元, with moid as the custom parameter, as the channel facade makes it. */
+	protected void pay(String moid) {
+		PaymentInfo info = new PaymentInfo();
+		info.setAmount(600);
+		info.setCount(60);
+		info.setItemName("60元宝");
+		info.setRatio(10);
+		info.setCustomParam(moid);
+		sdk().pay(game, info, (code, msg) -> events.add("pay:" + code));
 	}
 
 	/** Opens the login screen through XDSdk.login and logs in there; waits for a listener call or a next screen. */

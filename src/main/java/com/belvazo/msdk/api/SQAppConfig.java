@@ -19,7 +19,7 @@ public class SQAppConfig {
 			values.load(in);
 			in.close();
 		} catch (IOException e) {
-			BaseBelvaZoCore.sendLog("no " + FILE + ": " + e.getMessage());
+			BaseBelvaZoCore.sendLog("读取配置文件失败:" + FILE + "," + e.getMessage());
 		}
 	}
 

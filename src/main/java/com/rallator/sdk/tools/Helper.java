@@ -61,7 +61,7 @@ public class Helper {
 				netType = info.getTypeName();
 			}
 		} catch (RuntimeException e) {
-			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "no network state: " + e.getMessage());
+			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "获取网络状态失败>>>>>>" + e.getMessage());
 		}
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(StatusCode.CONFIG_NAME_APPKEY, Tool.getConfig(context, StatusCode.CONFIG_NAME_APPKEY));

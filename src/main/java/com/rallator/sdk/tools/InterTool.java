@@ -240,7 +240,8 @@ public class InterTool implements HttpCallBackListener{
 		Helper.showExitDialog(context);
 	}
 	//角色信息
-		public void passSer(SerInfo serInfo) {
+		public void passSer(Context context, SerInfo serInfo) {
+			this.context = context;
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putString("roleId", serInfo.getRoleId());
 			edit.putInt("serverId", serInfo.getServerId());

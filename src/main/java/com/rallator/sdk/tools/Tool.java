@@ -37,7 +37,7 @@ public class Tool {
 			config.load(in);
 			in.close();
 		} catch (IOException e) {
-			LogUtils.e(StatusCode.LOG_LEVEL_TOP, "package config missing: " + e.getMessage());
+			LogUtils.e(StatusCode.LOG_LEVEL_TOP, "读取配置文件失败>>>>>>" + e.getMessage());
 		}
 		return config.getProperty(key, "").trim();
 	}
@@ -91,7 +91,7 @@ public class Tool {
 			out.close();
 			return file;
 		} catch (IOException e) {
-			LogUtils.e(StatusCode.LOG_LEVEL_TOP, "save image failed: " + e.getMessage());
+			LogUtils.e(StatusCode.LOG_LEVEL_TOP, "保存截图失败>>>>>>" + e.getMessage());
 			return null;
 		}
 	}

@@ -13,15 +13,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Debug;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belvazo.msdk.BelvaZoCore;
+import com.belvazo.msdk.api.sdk.ShouquSplashActivity;
 import com.rallator.sdk.SdkTestBase;
 import com.rallator.sdk.XDSdk;
 import com.rallator.sdk.tools.Helper;
@@ -30,6 +35,7 @@ import com.tencent.android.tpush.XGPushManager;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -328,8 +334,12 @@ public class GameActivityTest extends SdkTestBase {
 		unity.restartApplication();
 		waitUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertTrue(unity.isFinishing());
-		Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.belvazo.msdk.api.sdk.ShouquSplashActivity", launch.getComponent().getClassName());
+		Activity splash = next();
+		assertTrue(splash instanceof ShouquSplashActivity);
+		View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(Color.WHITE, ((ColorDrawable) content.getBackground()).getColor());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(next() instanceof MainActivity);
 	}
 
 	@Test

@@ -133,12 +133,12 @@ public abstract class Platform {
 				} catch (JSONException e) {
 					upingData25g = false;
 				}
-				BaseBelvaZoCore.sendLog("role report " + type + " --> " + content);
+				BaseBelvaZoCore.sendLog("上报角色信息,type=" + type + " --> " + content);
 			}
 
 			@Override
 			public void onRequestError(String info) {
-				BaseBelvaZoCore.sendLog("role report " + type + " failed: " + info);
+				BaseBelvaZoCore.sendLog("上报角色信息失败,type=" + type + ":" + info);
 			}
 		});
 	}

@@ -96,8 +96,6 @@ public class ShouQu extends Platform implements SQSdkInterface {
 					// logs in directly and skips the logout.
 					isFromBacktoGame = true;
 					BaseBelvaZoCore.sendLog("手趣悬浮窗切换账号");
-					// This throws if setBackToGameLoginListener was never called before the first
-					// logout of this kind.
 					mBackToGameListener.onSuccess(new Bundle());
 				}
 
