@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import sdkserver.SdkServer;
 
 /**
- * Starts the SDK demo activity directly (it has no intent filter) under Robolectric, with the server stand-in up and
- * sdk.server set, prints what its screen holds, then taps each button that needs no login and prints
- * what it gives. Run: mvn -q test -Dtest=DemoStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts the SDK demo activity directly (it has no intent filter) under Robolectric, with the server
+ * stand-in up and sdk.server set, prints what its screen holds, then taps each button that needs no
+ * login and prints what it gives. Run: mvn -q test -Dtest=DemoStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoStart {

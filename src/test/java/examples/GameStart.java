@@ -28,7 +28,8 @@ import sdkserver.SdkServer;
 /**
  * Starts the game from its launcher under Robolectric, with the server stand-in up and sdk.server
  * set: the splash, then the activity that com.belvazo.MAIN resolves to. Then does the engine's part:
- * calls the activity's public methods as the engine would and prints the engine messages that come back. Run: mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false
+ * calls the activity's public methods as the engine would and prints the engine messages that come
+ * back. Run: mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
