@@ -57,6 +57,7 @@ public class LoginScreenTest extends SdkTestBase {
 		initSdk();
 		createAccount("player_1", "secret12", "elsewhere");
 		login("player_1", "secret12");
+		assertNotSavedInPlainText(game, "secret12");
 		sdk().logout(game);
 		assertEquals("logout", events.get(events.size() - 1));
 		sdk().login(game);

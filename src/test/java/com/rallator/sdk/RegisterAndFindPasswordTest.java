@@ -52,9 +52,11 @@ public class RegisterAndFindPasswordTest extends SdkTestBase {
 
 		click(login, "xdsy_regist_fast");
 		waitUntil(() -> text(login, "xdsy_regist_account").startsWith("xd"));
-		assertTrue(text(login, "xdsy_regist_pass").matches("p\\d{8}"));
+		String password = text(login, "xdsy_regist_pass");
+		assertTrue(password.matches("p\\d{8}"));
 		click(login, "xdsy_regist_confirm");
 		waitUntil(() -> events.contains("login:10002"));
+		assertNotSavedInPlainText(game, password);
 		File[] pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
 		assertEquals(1, pictures.length);
 		assertTrue(pictures[0].length() > 0);
@@ -90,6 +92,7 @@ public class RegisterAndFindPasswordTest extends SdkTestBase {
 		type(login, "xdsy_findpass_code", server.smsCode("13800000000"));
 		click(login, "xdsy_findpass_confirm");
 		waitUntil(() -> "重置密码成功，请重新登录".equals(toast()));
+		assertNotSavedInPlainText(game, "newpass12");
 		assertTrue(view(login, "xdsy_login_manual_line").isShown());
 		assertEquals("获取验证码", text(login, "xdsy_findpass_getcode"));
 		assertEquals("player_1", text(login, "xdsy_login_account"));

@@ -1,13 +1,16 @@
 package com.rallator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +24,28 @@ import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.Tool;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStoreSpi;
 import java.security.Permission;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +78,8 @@ public abstract class SdkTestBase {
 		XDSdk.mFloatView = null;
 		InterTool.list.clear();
 		LoginFrame.more = true;
+		Security.removeProvider(TestKeyStore.NAME);
+		Security.addProvider(new TestKeyStore());
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		server = SdkServer.start(Tool.getConfig(game, StatusCode.CONFIG_NAME_APPKEY));
 		System.setProperty("sdk.server", server.url());
@@ -218,5 +241,131 @@ public abstract class SdkTestBase {
 		click(login, "xdsy_login_login");
 		waitUntil(() -> events.size() > before
 				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+
+	/** The saved password and account list hold password only encrypted. */
+	protected static void assertNotSavedInPlainText(Activity activity, String password) {
+		SharedPreferences preferences = activity.getSharedPreferences(StatusCode.DATA_KEY, 0);
+		assertFalse(preferences.getString("password", "").contains(password));
+		assertFalse(preferences.getString("userlist", "").contains(password));
+	}
+
+	/** Robolectric has no Android Keystore: this in-memory one stands in for it in the tests. */
+	public static class TestKeyStore extends Provider {
+		static final String NAME = "AndroidKeyStore";
+		static final Map<String, Key> KEYS = new HashMap<String, Key>();
+
+		TestKeyStore() {
+			super(NAME, 1.0, "in-memory Android Keystore for tests");
+			KEYS.clear();
+			put("KeyStore." + NAME, Store.class.getName());
+			put("KeyGenerator.AES", Generator.class.getName());
+		}
+	}
+
+	public static class Generator extends KeyGeneratorSpi {
+		private String alias;
+
+		@Override
+		protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+			alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
+		}
+
+		@Override
+		protected void engineInit(SecureRandom random) {
+		}
+
+		@Override
+		protected void engineInit(int keysize, SecureRandom random) {
+		}
+
+		@Override
+		protected SecretKey engineGenerateKey() {
+			byte[] bytes = new byte[32];
+			new SecureRandom().nextBytes(bytes);
+			SecretKey key = new SecretKeySpec(bytes, "AES");
+			TestKeyStore.KEYS.put(alias, key);
+			return key;
+		}
+	}
+
+	public static class Store extends KeyStoreSpi {
+		@Override
+		public Key engineGetKey(String alias, char[] password) {
+			return TestKeyStore.KEYS.get(alias);
+		}
+
+		@Override
+		public boolean engineContainsAlias(String alias) {
+			return TestKeyStore.KEYS.containsKey(alias);
+		}
+
+		@Override
+		public void engineLoad(InputStream stream, char[] password) {
+		}
+
+		@Override
+		public Certificate[] engineGetCertificateChain(String alias) {
+			return null;
+		}
+
+		@Override
+		public Certificate engineGetCertificate(String alias) {
+			return null;
+		}
+
+		@Override
+		public Date engineGetCreationDate(String alias) {
+			return null;
+		}
+
+		@Override
+		public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+			TestKeyStore.KEYS.put(alias, key);
+		}
+
+		@Override
+		public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public void engineSetCertificateEntry(String alias, Certificate cert) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public void engineDeleteEntry(String alias) {
+			TestKeyStore.KEYS.remove(alias);
+		}
+
+		@Override
+		public Enumeration<String> engineAliases() {
+			return Collections.enumeration(TestKeyStore.KEYS.keySet());
+		}
+
+		@Override
+		public int engineSize() {
+			return TestKeyStore.KEYS.size();
+		}
+
+		@Override
+		public boolean engineIsKeyEntry(String alias) {
+			return engineContainsAlias(alias);
+		}
+
+		@Override
+		public boolean engineIsCertificateEntry(String alias) {
+			return false;
+		}
+
+		@Override
+		public String engineGetCertificateAlias(Certificate cert) {
+			return null;
+		}
+
+		@Override
+		public void engineStore(OutputStream stream, char[] password) {
+		}
 	}
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Answers come back on the main thread. The sdk.server setting applies (see HttpTool).
  */
 public class MRequestManager {
-	private static final String HOST = "http://api.platform.example/platform/";
+	private static final String HOST = "https://api.platform.example/platform/";
 	private final Context context;
 
 	public MRequestManager(Context context) {

@@ -354,6 +354,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
     protected void onDestroy() {
     	super.onDestroy();
+    	unregisterReceiver(mReceiver);
     	BelvaZoCore.getInstance().onDestroy();
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data){

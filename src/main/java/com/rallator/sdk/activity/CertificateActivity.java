@@ -125,7 +125,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 		String sign = DesTool.getSign(this, GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance().postJson(
 				REQUEST_PAY_LIMIT,
-				"http://api.sdk-host.example/v3/pay/fcm/money?sign=" + sign,
+				"https://api.sdk-host.example/v3/pay/fcm/money?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 	}
 	
@@ -145,7 +145,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 		params.setToken(sharedPreferences.getString("token", ""));
 		String sign = DesTool.getSign(this, GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance().postJson(REQUEST_CHECK_CER,
-				"http://api.sdk-host.example/v3/pay/fcm/identify?sign=" + sign,
+				"https://api.sdk-host.example/v3/pay/fcm/identify?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 	}
 
@@ -246,7 +246,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 		String sign = DesTool.getSign(this, GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance().postJson(
 				REQUEST_CER,
-				"http://api.sdk-host.example/v3/user/setidcard?sign=" + sign,
+				"https://api.sdk-host.example/v3/user/setidcard?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 	}
 

@@ -75,7 +75,7 @@ public class PayActivity extends Activity implements View.OnClickListener, HttpC
 		params.put("custom_param", payInfo.getCustomParam());
 		String json = GsonUtils.GsonString(params);
 		String sign = DesTool.getSign(this, json, sharedPreferences);
-		HttpTool.getInstance().postJson("http://api.sdk-host.example/v3/pay/order?sign=" + sign, json, this);
+		HttpTool.getInstance().postJson("https://api.sdk-host.example/v3/pay/order?sign=" + sign, json, this);
 	}
 
 	private void finishPay(int code, String msg) {

@@ -270,7 +270,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
 	public void loadSuccess(ResetPwdBean.ResetPwdData jo) {
 		SharedPreferences.Editor editor=sharedPreferences.edit();
 		editor.putString("name", jo.username);
-		editor.putString("password", find_pwd.getText().toString());
+		editor.putString("password", AESHelper.encryptSaved(find_pwd.getText().toString()));
 		editor.putBoolean("hasCount", true);
 		editor.putBoolean("remember", true);
 		editor.commit();

@@ -81,7 +81,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
 
     public static void findAccount() {
         edit_name.setText(sharedPreferences.getString("name", ""));
-        edit_pwd.setText(sharedPreferences.getString("password", ""));
+        edit_pwd.setText(AESHelper.decryptSaved(sharedPreferences.getString("password", "")));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             edit_pwd.setText("");
             remember_btn.setBackgroundResource(Helper.getResDraw(getActivity(), "xdsy_re_check"));
         } else {
-            edit_pwd.setText(sharedPreferences.getString("password", ""));
+            edit_pwd.setText(AESHelper.decryptSaved(sharedPreferences.getString("password", "")));
             remember_btn.setBackgroundResource(Helper.getResDraw(getActivity(), "xdsy_re_checked"));
         }
     }
@@ -206,7 +206,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             params.setSdk_version("3.3.1");
             String str = DesTool.getSign(getActivity(), GsonUtils.GsonString(params),
                     sharedPreferences);
-            HttpTool.getInstance().postJson("http://api.gamesdk.example/v3/user/login?sign=" + str,
+            HttpTool.getInstance().postJson("https://api.gamesdk.example/v3/user/login?sign=" + str,
                     GsonUtils.GsonString(params), this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,7 +273,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
     public void savaData(UserBean.UserData data) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("username", user_name);
-        map.put("userpass", user_pwd);
+        map.put("userpass", AESHelper.encryptSaved(user_pwd));
         int i;
         if (list.size() > 0) {
             for (i = 0; i < list.size(); i++) {
@@ -284,14 +284,14 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             }
         }
         if (list.size() > 10) {
-            for (i = 10; i < list.size(); i++) {
+            for (i = list.size() - 1; i >= 10; i--) {
                 list.remove(i);
             }
         }
         list.add(0, map);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("name", user_name);
-        editor.putString("password", user_pwd);
+        editor.putString("password", AESHelper.encryptSaved(user_pwd));
         editor.putInt("uid", data.userid);
         editor.putString("phone", data.phone);
         editor.putBoolean("hasCount", true);

@@ -181,7 +181,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 		String sign = DesTool.getSign(getActivity(),
 				GsonUtils.GsonString(frParams), sharedPreferences);
 		HttpTool.getInstance().postJson(REQUEST_FAST_REGISTER,
-				"http://apix.sdk.example/v3/user/quickreg?sign=" + sign,
+				"https://apix.sdk.example/v3/user/quickreg?sign=" + sign,
 				GsonUtils.GsonString(frParams), this);
 	}
 	// 一键注册返回
@@ -261,7 +261,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 			String sign = DesTool.getSign(getActivity(),
 					GsonUtils.GsonString(userParams), sharedPreferences);
 			HttpTool.getInstance().postJson(REQUEST_REGISTER,
-					"http://apix.sdk.example/v3/user/register?sign=" + sign,
+					"https://apix.sdk.example/v3/user/register?sign=" + sign,
 					GsonUtils.GsonString(userParams), this);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -288,18 +288,18 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 	public void savaData(UserBean.UserData data) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", user_pwd);
+		map.put("userpass", AESHelper.encryptSaved(user_pwd));
 		list.add(0, map);
 		if (list.size() > 10) {
 
-			for (int i = 10; i < list.size(); i++) {
+			for (int i = list.size() - 1; i >= 10; i--) {
 				list.remove(i);
 			}
 
 		}
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", user_pwd);
+		editor.putString("password", AESHelper.encryptSaved(user_pwd));
 		editor.putInt("uid", data.userid);
 		editor.putString("phone", data.phone);
 		editor.putBoolean("hasCount", true);

@@ -202,7 +202,7 @@ public class Helper {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				edit_name.setText(list.get(position).get("username"));
-				edit_pwd.setText(list.get(position).get("userpass"));
+				edit_pwd.setText(AESHelper.decryptSaved(list.get(position).get("userpass")));
 				popupWindow.dismiss();
 			}
 		});

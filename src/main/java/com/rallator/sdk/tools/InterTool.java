@@ -77,7 +77,7 @@ public class InterTool implements HttpCallBackListener{
 
 		HttpTool.getInstance(
 
-		).postJson(REQUEST_INIT, "http://api.sdk-service.example/v3/game/init" + "?sign=" + sign,
+		).postJson(REQUEST_INIT, "https://api.sdk-service.example/v3/game/init" + "?sign=" + sign,
 				GsonUtils.GsonString(initParams), this);
 	}
 
@@ -137,7 +137,7 @@ public class InterTool implements HttpCallBackListener{
 				GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance(
 
-		).postJson(REQUEST_FLOAT, "http://api.sdk-service.example/v3/user/checkdatastate" + "?sign=" + sign,
+		).postJson(REQUEST_FLOAT, "https://api.sdk-service.example/v3/user/checkdatastate" + "?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 	}
 
@@ -205,7 +205,7 @@ public class InterTool implements HttpCallBackListener{
 				GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance(
 				
-		).postJson(REQUEST_ACCOUNT, "http://api.sdk-service.example/v3/user/deviceuser" + "?sign=" + sign,
+		).postJson(REQUEST_ACCOUNT, "https://api.sdk-service.example/v3/user/deviceuser" + "?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 		
 	}
@@ -221,6 +221,7 @@ public class InterTool implements HttpCallBackListener{
 	}
 	private void getAccount(List<String> list) {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
+		this.list.clear();
 		for (int i = 0; i < list.size(); i++) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("username", list.get(i).toString());
@@ -264,7 +265,7 @@ public class InterTool implements HttpCallBackListener{
 					GsonUtils.GsonString(params), sharedPreferences);
 			HttpTool.getInstance(
 
-			).postJson(REQUEST_PASS, "http://api.sdk-service.example/v3/user/playerinfo" + "?sign=" + sign,
+			).postJson(REQUEST_PASS, "https://api.sdk-service.example/v3/user/playerinfo" + "?sign=" + sign,
 					GsonUtils.GsonString(params), this);	
 			
 		}
