@@ -273,7 +273,8 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
     public void savaData(UserBean.UserData data) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("username", user_name);
-        map.put("userpass", AESHelper.encryptSaved(user_pwd));
+        String saved_pwd = AESHelper.encryptSaved(user_pwd);
+        map.put("userpass", saved_pwd);
         int i;
         if (list.size() > 0) {
             for (i = 0; i < list.size(); i++) {
@@ -291,7 +292,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
         list.add(0, map);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("name", user_name);
-        editor.putString("password", AESHelper.encryptSaved(user_pwd));
+        editor.putString("password", saved_pwd);
         editor.putInt("uid", data.userid);
         editor.putString("phone", data.phone);
         editor.putBoolean("hasCount", true);

@@ -288,7 +288,8 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 	public void savaData(UserBean.UserData data) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", AESHelper.encryptSaved(user_pwd));
+		String saved_pwd = AESHelper.encryptSaved(user_pwd);
+		map.put("userpass", saved_pwd);
 		list.add(0, map);
 		if (list.size() > 10) {
 
@@ -299,7 +300,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 		}
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", AESHelper.encryptSaved(user_pwd));
+		editor.putString("password", saved_pwd);
 		editor.putInt("uid", data.userid);
 		editor.putString("phone", data.phone);
 		editor.putBoolean("hasCount", true);
