@@ -23,6 +23,7 @@ import com.rallator.sdk.tools.GsonUtils;
 import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.LogUtils;
+import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.Tool;
 import com.rallator.sdk.view.FloatView;
 
@@ -75,7 +76,7 @@ public class XDSdk {
 	 * init 初始化sdk
 	 */
 	public void initSdk(Context cont, int ori, InitCallBackListener cb) {
-		LogUtils.i(21, "初始化>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "初始化>>>>>>");
 		this.context = cont;
 		inListener = cb;
 		// hasInit is cleared here and not set again in this class. login, logout, pay and
@@ -92,7 +93,7 @@ public class XDSdk {
 	 * setUserListener 用户监听器
 	 */
 	public void setUserListener(Context cont, UserCallBackListener userCallback) {
-		LogUtils.i(21, "设置用户监听器>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "设置用户监听器>>>>>>");
 		this.context = cont;
 		userListener = userCallback;
 	}
@@ -101,17 +102,17 @@ public class XDSdk {
 	 * login 登陆
 	 */
 	public void login(Context cont) {
-		LogUtils.i(21, "调起登录>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "调起登录>>>>>>");
 		this.context = cont;
 		if (!hasInit) {
-			LogUtils.w(21, "请先初始化sdk>>>>>>");
+			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "请先初始化sdk>>>>>>");
 			if (userListener != null) {
 				userListener.onLoginFailed("请先初始化sdk");
 			}
 			return;
 		}
 		if (userListener == null) {
-			LogUtils.w(21, "请先设置用户监听器>>>>>>");
+			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "请先设置用户监听器>>>>>>");
 			return;
 		}
 		// When the user is already logged in, a new login discards the cached user data first.
@@ -135,10 +136,10 @@ public class XDSdk {
 	 * logout 登出账号
 	 */
 	public void logout(Context cont) {
-		LogUtils.i(21, "调起登出>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "调起登出>>>>>>");
 		this.context = cont;
 		if (!hasInit || userListener == null || !isLogin) {
-			LogUtils.w(21, "请先登录帐号>>>>>>");
+			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "请先登录帐号>>>>>>");
 			return;
 		}
 		Tool.resetData();
@@ -150,7 +151,7 @@ public class XDSdk {
 	 * pay 支付
 	 */
 	public void pay(Context cont, PaymentInfo pInfo, PayCallBackListener payCallBackListener) {
-		LogUtils.i(21, "调起支付>>>>>>" + pInfo.toString());
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "调起支付>>>>>>" + pInfo.toString());
 		payListener = payCallBackListener;
 		this.context = cont;
 		// The payListener is stored before this check. A rejected call still replaces the previous
@@ -165,9 +166,9 @@ public class XDSdk {
 			// 传值到实名认证
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			// The value 25 tells CertificateActivity that the request came from the pay flow. The
+			// CER_FROM_PAY tells CertificateActivity that the request came from the pay flow. The
 			// payment_info extra carries the order.
-			bundle.putInt("cer_from", 25);
+			bundle.putInt("cer_from", StatusCode.CER_FROM_PAY);
 			bundle.putSerializable("payment_info", pInfo);
 			intent.putExtras(bundle);
 			intent.setClass(cont, CertificateActivity.class);
@@ -180,7 +181,7 @@ public class XDSdk {
 	 * showFloatView 显示悬浮窗
 	 */
 	public void showFloatView() {
-		LogUtils.i(21, "显示悬浮窗>>>>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "显示悬浮窗>>>>>>>>>");
 		// At most one float view exists at a time. Calling show again while one exists does
 		// nothing.
 		if (mFloatView == null) {
@@ -193,7 +194,7 @@ public class XDSdk {
 	 * closeFloatView 关闭悬浮窗
 	 */
 	public void closeFloatView() {
-		LogUtils.i(21, "销毁悬浮窗>>>>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "销毁悬浮窗>>>>>>>>>");
 		if (mFloatView != null) {
 			mFloatView.destroy();
 		}
@@ -207,7 +208,7 @@ public class XDSdk {
 	 */
 	@SuppressWarnings("deprecation")
 	public void onResume() {
-		LogUtils.i(21, "生命周期onResume>>>>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onResume>>>>>>>>>");
 		if (mFloatView != null) {
 			mFloatView.show();
 		}
@@ -223,7 +224,7 @@ public class XDSdk {
 	 * onPause 生命周期
 	 */
 	public void onPause() {
-		LogUtils.i(21, "生命周期onPause>>>>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onPause>>>>>>>>>");
 		if (mFloatView != null) {
 			mFloatView.hide();
 		}
@@ -236,7 +237,7 @@ public class XDSdk {
 	 * onDestroy 生命周期
 	 */
 	public void onDestroy() {
-		LogUtils.i(21, "生命周期onDestory>>>>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onDestory>>>>>>>>>");
 		Tool.resetData();
 		closeFloatView();
 	}
@@ -245,7 +246,7 @@ public class XDSdk {
 	 * passSerInfo 上传角色信息
 	 */
 	public void passSerInfo(Context cont, SerInfo pInfo) {
-		LogUtils.i(21, "上传游戏信息>>>>>>" + pInfo.toString());
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "上传游戏信息>>>>>>" + pInfo.toString());
 		if (!hasInit) {
 			return;
 		}
@@ -256,14 +257,14 @@ public class XDSdk {
 	 * exitSDK 退出SDK
 	 */
 	public void exitSDK(Context cont, ExitCallBackListener exitListener1) {
-		LogUtils.i(21, "调用退出对话框>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "调用退出对话框>>>>>>");
 		this.context = cont;
 		exitListener = exitListener1;
-		// Without init, exit is reported straight away with code 6. exitListener1 must not be null
+		// Without init, exit is reported straight away with EXIT_GAME. exitListener1 must not be null
 		// in that case.
 		if (!hasInit) {
 			closeFloatView();
-			exitListener.callback(6, "exit game");
+			exitListener.callback(StatusCode.EXIT_GAME, "exit game");
 		} else {
 			InterTool.getInstance(context).doExit(context);
 		}

@@ -37,6 +37,7 @@ import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.LogUtils;
+import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -63,7 +64,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(1024, 1024); // 全屏
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏
 		setContentView(Helper.getLayoutId(this, "xdsy_activity_certification"));
 		sharedPreferences = getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
 		initView();
@@ -96,14 +97,14 @@ public class CertificateActivity extends Activity implements OnClickListener,
 		edit_name.addTextChangedListener(this);
 		edit_num.addTextChangedListener(this);
 		from = getIntent().getExtras().getInt("cer_from");
-		if (from == 23 || from == 24) {
+		if (from == StatusCode.CER_FROM_LOGIN_COMMON || from == StatusCode.CER_FROM_LOGIN_TOBIND) {
 			cer_from = "login";
 			cer_type = getIntent().getExtras().getInt("cer_type");
 			cer_msg = getIntent().getExtras().getString("cer_msg");
 			user = (XdUser) getIntent().getSerializableExtra("user");
 			showNote(cer_msg, cer_type);
 		}
-		if (from == 25) {
+		if (from == StatusCode.CER_FROM_PAY) {
 			cer_from = "pay";
 			payInfo = (PaymentInfo) getIntent().getSerializableExtra("payment_info");
 			lin.setVisibility(View.GONE);
@@ -130,7 +131,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 	}
 	
 	protected void getPayCheckLimitData(String data) {
-		LogUtils.i(22, "支付前防沉迷检测back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "支付前防沉迷检测back>>>>>>>>>>" + data);
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			dialog.cancel();
 			LimitPayBean bean = GsonUtils.GsonToBean(data, LimitPayBean.class);
@@ -150,7 +151,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 	}
 
 	protected void getPayCheckCerDataSuccess(String data) {
-		LogUtils.i(22, "支付前实名认证检测back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "支付前实名认证检测back>>>>>>>>>>" + data);
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			dialog.cancel();
 			CerPayBean bean = GsonUtils.GsonToBean(data, CerPayBean.class);
@@ -229,7 +230,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 		if (TextUtils.isEmpty(edit_name.getText().toString())
 				|| TextUtils.isEmpty(edit_num.getText().toString())) {
 			ToastTool.showToast(this, "姓名,身份证号码不能为空！",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		} else {
 			name = edit_name.getText().toString();
 			num = edit_num.getText().toString();
@@ -251,7 +252,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 	}
 
 	protected void getCerDataSuccess(String data) {
-		LogUtils.i(22, "实名认证back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "实名认证back>>>>>>>>>>" + data);
 		dialog.cancel();
 		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
 		if (bean.errno == 1) {
@@ -260,19 +261,19 @@ public class CertificateActivity extends Activity implements OnClickListener,
 			editor.commit();
 			doCerSuccess();
 		} else {
-			ToastTool.showToast(this, bean.msg, 2500);
+			ToastTool.showToast(this, bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
 	public void doCerSuccess() {
 		switch (from) {
-		case 23:
+		case StatusCode.CER_FROM_LOGIN_COMMON:
 			toGameSuccess();
 			break;
-		case 24:
+		case StatusCode.CER_FROM_LOGIN_TOBIND:
 			toBind();
 			break;
-		case 25:
+		case StatusCode.CER_FROM_PAY:
 			lin.setVisibility(View.GONE);
 			doPayCheckLimitTask(); // 实名认证成功，再次进行防沉迷验证。
 			break;
@@ -282,13 +283,13 @@ public class CertificateActivity extends Activity implements OnClickListener,
 	}
 	
 	public void loadErroCheckLimit(String msg) {
-		LogUtils.i(21, "loadErroCheckLimit>>>" + msg);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "loadErroCheckLimit>>>" + msg);
 		dialog.cancel();
 		toPayActivity();
 	}
 
 	public void loadErroCheckCer(String msg) {
-		LogUtils.i(21, "loadErroCheckCer>>>" + msg);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "loadErroCheckCer>>>" + msg);
 		dialog.cancel();
 		doPayCheckLimitTask();
 	}
@@ -299,11 +300,11 @@ public class CertificateActivity extends Activity implements OnClickListener,
 			toPayActivity();
 			break;
 		case 2: // 进入通知，确定后进入支付
-			cer_type = 32;
+			cer_type = StatusCode.PAY_LIMIT_COMMON;
 			showNote(msg, cer_type);
 			break;
 		case 3: // 进入通知，确定后关闭支付
-			cer_type = 31;
+			cer_type = StatusCode.PAY_LIMIT_FORCE;
 			showNote(msg, cer_type);
 			break;
 
@@ -318,11 +319,11 @@ public class CertificateActivity extends Activity implements OnClickListener,
 			doPayCheckLimitTask();
 			break;
 		case 2:
-			cer_type = 29;
+			cer_type = StatusCode.CER_TYPE_PAY_COMMON;
 			showNote(msg, cer_type);
 			break;
 		case 3:
-			cer_type = 30;
+			cer_type = StatusCode.CER_TYPE_PAY_FORCE;
 			showNote(msg, cer_type);
 			break;
 		default:
@@ -341,7 +342,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 			finish();
 			InterTool.getInstance(this).getFloatParams(this);
 		}else{
-			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", 2500);
+			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -352,7 +353,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 			XDSdk.userListener.onLoginFailed("实名认证失败，无法登录游戏!");
 			finish();
 		} else {
-			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", 2500);
+			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -368,23 +369,23 @@ public class CertificateActivity extends Activity implements OnClickListener,
 
 	public void toPayFail() {
 		XDSdk.isPayLock = false;
-		XDSdk.payListener.callback(11, null);
+		XDSdk.payListener.callback(StatusCode.PAY_STATIC_EXIT, null);
 		finish();
 	}
 
 
 	protected void check(int tag) {
 		switch (tag) {
-		case 27:
-		case 28:
-		case 29:
-		case 30: // 显示实名认证界面
+		case StatusCode.CER_TYPE_LOGIN_FORCE:
+		case StatusCode.CER_TYPE_LOGIN_COMMON:
+		case StatusCode.CER_TYPE_PAY_COMMON:
+		case StatusCode.CER_TYPE_PAY_FORCE: // 显示实名认证界面
 			lin.setVisibility(View.VISIBLE);
 			break;
-		case 31: // 进入通知，点确定时，关闭支付，回调未完成。
+		case StatusCode.PAY_LIMIT_FORCE: // 进入通知，点确定时，关闭支付，回调未完成。
 			toPayFail();
 			break;
-		case 32: // 进入通知，点确定时，进入支付。
+		case StatusCode.PAY_LIMIT_COMMON: // 进入通知，点确定时，进入支付。
 			toPayActivity();
 		}
 	}
@@ -399,13 +400,13 @@ public class CertificateActivity extends Activity implements OnClickListener,
 
 	private void doCancel() {
 		switch (from) {
-		case 23:
+		case StatusCode.CER_FROM_LOGIN_COMMON:
 			closeFromLoginCommon();
 			break;
-		case 24:
+		case StatusCode.CER_FROM_LOGIN_TOBIND:
 			closeFromLoginToBind();
 			break;
-		case 25:// 支付界面进入
+		case StatusCode.CER_FROM_PAY:// 支付界面进入
 			closeFromPay();
 			break;
 		default:
@@ -415,12 +416,12 @@ public class CertificateActivity extends Activity implements OnClickListener,
 
 	private void closeFromPay() {
 		switch (cer_type) {
-		case 29: // 未实名认证，继续支付
+		case StatusCode.CER_TYPE_PAY_COMMON: // 未实名认证，继续支付
 			lin.setVisibility(View.INVISIBLE);
 			doPayCheckLimitTask(); // 再次请求防沉迷接口
 			break;
-		case 30: // 实名认证失败。提示并关闭支付
-			ToastTool.showToast(this, "实名认证失败，无法支付！", 2500);
+		case StatusCode.CER_TYPE_PAY_FORCE: // 实名认证失败。提示并关闭支付
+			ToastTool.showToast(this, "实名认证失败，无法支付！", StatusCode.TOAST_SHOW_TIME);
 			toPayFail();
 			break;
 		default:
@@ -430,10 +431,10 @@ public class CertificateActivity extends Activity implements OnClickListener,
 
 	private void closeFromLoginCommon() {
 		switch (cer_type) {
-		case 27:
+		case StatusCode.CER_TYPE_LOGIN_FORCE:
 			toGameFail();
 			break;
-		case 28:
+		case StatusCode.CER_TYPE_LOGIN_COMMON:
 			toGameSuccess();
 			break;
 		default:
@@ -443,10 +444,10 @@ public class CertificateActivity extends Activity implements OnClickListener,
 
 	private void closeFromLoginToBind() {
 		switch (cer_type) {
-		case 27:
+		case StatusCode.CER_TYPE_LOGIN_FORCE:
 			toGameFail();
 			break;
-		case 28:
+		case StatusCode.CER_TYPE_LOGIN_COMMON:
 			toBind();
 			break;
 		default:
@@ -479,7 +480,7 @@ public class CertificateActivity extends Activity implements OnClickListener,
 	public void onHttpError(int requestCode, String msg) {
 		if (requestCode == REQUEST_CER) {
 			dialog.cancel();
-			ToastTool.showToast(this, "网络异常,请稍后再试！", 2500);
+			ToastTool.showToast(this, "网络异常,请稍后再试！", StatusCode.TOAST_SHOW_TIME);
 		} else if(requestCode == REQUEST_CHECK_CER){
 			loadErroCheckCer("网络异常,请稍后再试！");
 		}else {

@@ -55,7 +55,7 @@ public class InfoActivity extends Activity {
 			finish();
 			InterTool.getInstance(this).getFloatParams(this);
 		} else {
-			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", 2500);
+			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！", StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 }

@@ -32,6 +32,7 @@ import com.rallator.sdk.tools.Helper;
 import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.LogUtils;
 import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -124,7 +125,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
 	// 外部获取验证码--------------------------------------------------------------
 	private void doGetCode() {
 		if (!LoginCheckVild.isMobileNO(find_phone.getText().toString())) {
-			ToastTool.showToast(getActivity(),"手机号格式错误,正确格式:11位手机号！",2500);
+			ToastTool.showToast(getActivity(),"手机号格式错误,正确格式:11位手机号！",StatusCode.TOAST_SHOW_TIME);
 		} else {
 			getCodeTask();
 		}
@@ -148,9 +149,9 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
 			timer = new Timer();
 			startTask();
 			timer.schedule(task, 0, 1000);
-			ToastTool.showToast(getActivity(), "验证码已经发送至手机",2500);
+			ToastTool.showToast(getActivity(), "验证码已经发送至手机",StatusCode.TOAST_SHOW_TIME);
 		}else{
-			ToastTool.showToast(getActivity(), bean.msg, 2500);
+			ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 	
@@ -175,13 +176,13 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
 	private void doComfirmCheck() {
 		if (!LoginCheckVild.isMobileNO(find_phone.getText().toString())) {
 			ToastTool.showToast(getActivity(),
-					"手机号格式错误,正确格式:11位数字", 2500);
+					"手机号格式错误,正确格式:11位数字", StatusCode.TOAST_SHOW_TIME);
 		} else if (!LoginCheckVild.isCheckNO(find_code.getText().toString())) {
 			ToastTool.showToast(getActivity(),
-					"验证码格式错误！", 2500);
-		} else if (!LoginCheckVild.checkValid(find_pwd.getText().toString(), 9)){
+					"验证码格式错误！", StatusCode.TOAST_SHOW_TIME);
+		} else if (!LoginCheckVild.checkValid(find_pwd.getText().toString(), StatusCode.CHECK_PASSWORD)){
 			ToastTool.showToast(getActivity(),
-					"密码格式错误！", 2500);
+					"密码格式错误！", StatusCode.TOAST_SHOW_TIME);
 		}else{
 			doFindTask();
 		}
@@ -205,14 +206,14 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
 	}
 	
 	protected void getFindDataSuccess(String data){
-		LogUtils.i(22, "确定找回密码back>>>>>>>>"+data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "确定找回密码back>>>>>>>>"+data);
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			ResetPwdBean bean=GsonUtils.GsonToBean(data, ResetPwdBean.class);
 			loadSuccess(bean.data);
 		}else{
 			dialog.cancel();
 			ToastTool.showToast(getActivity(),
-					GsonUtils.getNoteGsonString(data, "msg"), 2500);
+					GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 	
@@ -276,7 +277,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
 		editor.commit();
 		dialog.cancel();
 		ToastTool.showToast(getActivity(), "重置密码成功，请重新登录",
-				2500);
+				StatusCode.TOAST_SHOW_TIME);
 		doBack();
 	}
 	
@@ -314,7 +315,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onHttpError(int requestCode, String msg) {
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败:"+msg, 2500);
+		ToastTool.showToast(getActivity(), "请求失败:"+msg, StatusCode.TOAST_SHOW_TIME);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.rallator.sdk.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.LogUtils;
 import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -63,7 +65,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
     private String user_name, user_pwd;
     private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
     private PopupWindow popupWindow;
-    private int cer_type = 26;
+    private int cer_type = StatusCode.CER_TYPE_LOGIN_NO;
     private String cer_msg = "";
     private int has_cer = 2;
     private static SharedPreferences sharedPreferences;
@@ -89,7 +91,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             Bundle savedInstanceState) {
         View v = inflater.inflate(
                 Helper.getLayoutId(getActivity(), "xdsy_view_login"), null, false);
-        sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", 0);
+        sharedPreferences = getActivity().getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
         lin = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "xdsy_login_manual_line"));
         WindowManager m = getActivity().getWindowManager();
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
@@ -176,14 +178,14 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
     private void doLogin() {
         user_name = edit_name.getText().toString();
         user_pwd = edit_pwd.getText().toString();
-        if (!LoginCheckVild.checkValid(user_name, 8)) {
+        if (!LoginCheckVild.checkValid(user_name, StatusCode.CHECK_NAME)) {
             ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！",
-                    2500);
+                    StatusCode.TOAST_SHOW_TIME);
             return;
         }
-        if (!LoginCheckVild.checkValid(user_pwd, 9)) {
+        if (!LoginCheckVild.checkValid(user_pwd, StatusCode.CHECK_PASSWORD)) {
             ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！",
-                    2500);
+                    StatusCode.TOAST_SHOW_TIME);
             return;
         }
         doLoginTask();
@@ -203,7 +205,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             params.setUsername(user_name);
             params.setPassword(
                     AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
-            params.setSdk_version("3.3.1");
+            params.setSdk_version(StatusCode.SDK_VERSION);
             String str = DesTool.getSign(getActivity(), GsonUtils.GsonString(params),
                     sharedPreferences);
             HttpTool.getInstance().postJson("https://api.gamesdk.example/v3/user/login?sign=" + str,
@@ -215,7 +217,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
 
     protected void getLoginDataSuccess(String data) {
         // 只记录返回码，避免 token 等信息写入日志
-        LogUtils.i(22, "登录back>>>>>>>>>>" + GsonUtils.getNoteGsonString(data, "errno"));
+        LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "登录back>>>>>>>>>>" + GsonUtils.getNoteGsonString(data, "errno"));
         if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
             UserBean userBean = GsonUtils.GsonToBean(data, UserBean.class);
             savaData(userBean.data);
@@ -224,7 +226,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
         } else {
             dialog.cancel();
             ToastTool.showToast(getActivity(),
-                    GsonUtils.getNoteGsonString(data, "msg"), 2500);
+                    GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
         }
     }
 
@@ -331,23 +333,23 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
         cer_msg = data.identify_msg;
         switch (data.identify_ask) {
             case 1:
-                cer_type = 26;
+                cer_type = StatusCode.CER_TYPE_LOGIN_NO;
                 break;
             case 2:
                 if (has_cer != 1) {
-                    cer_type = 28;
+                    cer_type = StatusCode.CER_TYPE_LOGIN_COMMON;
                 }
                 break;
             case 3:
                 if (has_cer != 1) {
-                    cer_type = 27;
+                    cer_type = StatusCode.CER_TYPE_LOGIN_FORCE;
                 }
                 break;
         }
     }
 
     public void checkToCer(UserBean.UserData data) {
-        if (cer_type == 26) {
+        if (cer_type == StatusCode.CER_TYPE_LOGIN_NO) {
             checkToBind(data);
         } else {
             toCer(data);
@@ -367,7 +369,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("cer_type", cer_type);
-            bundle.putInt("cer_from", 24);
+            bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_TOBIND);
             bundle.putString("cer_msg", cer_msg);
             bundle.putSerializable("user", xduser);
             intent.putExtras(bundle);
@@ -382,7 +384,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("cer_type", cer_type);
-            bundle.putInt("cer_from", 24);
+            bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_TOBIND);
             bundle.putString("cer_msg", cer_msg);
             bundle.putSerializable("user", xduser);
             intent.putExtras(bundle);
@@ -393,7 +395,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("cer_type", cer_type);
-            bundle.putInt("cer_from", 23);
+            bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_COMMON);
             bundle.putSerializable("user", xduser);
             bundle.putString("cer_msg", cer_msg);
             intent.putExtras(bundle);
@@ -410,7 +412,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             InterTool.getInstance(getActivity()).getFloatParams(getActivity());
         } else {
             ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！",
-                    2500);
+                    StatusCode.TOAST_SHOW_TIME);
         }
     }
 
@@ -448,6 +450,6 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
     @Override
     public void onHttpError(int requestCode, String msg) {
         dialog.cancel();
-        ToastTool.showToast(getActivity(), "请求失败:" + msg, 2500);
+        ToastTool.showToast(getActivity(), "请求失败:" + msg, StatusCode.TOAST_SHOW_TIME);
     }
 }

@@ -37,6 +37,7 @@ import com.rallator.sdk.tools.HttpTool;
 import com.rallator.sdk.tools.InterTool;
 import com.rallator.sdk.tools.LogUtils;
 import com.rallator.sdk.tools.LoginCheckVild;
+import com.rallator.sdk.tools.StatusCode;
 import com.rallator.sdk.tools.ToastTool;
 import com.rallator.sdk.tools.Tool;
 
@@ -58,7 +59,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 	private SharedPreferences sharedPreferences;
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
-	private int cer_type = 26;
+	private int cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 	private String cer_msg = "";
 	private int has_cer = 2;
 
@@ -186,7 +187,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 	}
 	// 一键注册返回
 	protected void getFastRegisterDataSuccess(String data) {
-		LogUtils.i(22, "一键注册back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "一键注册back>>>>>>>>>>" + data);
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			FastRegisterBean bean = GsonUtils.GsonToBean(data,FastRegisterBean.class);
 			try {
@@ -197,12 +198,12 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 				edit_re_pwd.setText(fe_pass);
 			} catch (Exception e) {
 				dialog.cancel();
-				ToastTool.showToast(getActivity(), "服务器数据错误2！", 2500);
+				ToastTool.showToast(getActivity(), "服务器数据错误2！", StatusCode.TOAST_SHOW_TIME);
 			}
 		} else {
 			dialog.cancel();
 			ToastTool.showToast(getActivity(),
-					GsonUtils.getNoteGsonString(data, "msg"), 2500);
+					GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -220,21 +221,21 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 
 	protected void regist() {
 
-        if (!LoginCheckVild.checkValid(user_name, 8)) {
+        if (!LoginCheckVild.checkValid(user_name, StatusCode.CHECK_NAME)) {
             ToastTool.showToast(
                     getActivity(),
                     "用户名格式错误,正确格式:3-18位字母数字或下划线！",
-                    2500);
+                    StatusCode.TOAST_SHOW_TIME);
         }
-        else  if (!LoginCheckVild.checkValid(user_pwd, 9)) {
+        else  if (!LoginCheckVild.checkValid(user_pwd, StatusCode.CHECK_PASSWORD)) {
             ToastTool.showToast(
                     getActivity(),
                     "密码格式错误,正确格式：6-20位字母数字！",
-                    2500);
+                    StatusCode.TOAST_SHOW_TIME);
         }
 
 		else if (has_read == false) {
-			ToastTool.showToast(getActivity(), "是否同意游戏协议？", 2500);
+			ToastTool.showToast(getActivity(), "是否同意游戏协议？", StatusCode.TOAST_SHOW_TIME);
 		} else {
 			doRegisterTask();
 		}
@@ -257,7 +258,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 			userParams.setUsername(user_name);
 			userParams.setPassword(AESHelper.encrypt(user_pwd, getActivity(),
 					sharedPreferences));
-			userParams.setSdk_version("3.3.1");
+			userParams.setSdk_version(StatusCode.SDK_VERSION);
 			String sign = DesTool.getSign(getActivity(),
 					GsonUtils.GsonString(userParams), sharedPreferences);
 			HttpTool.getInstance().postJson(REQUEST_REGISTER,
@@ -281,7 +282,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 		} else {
 			dialog.cancel();
 			ToastTool.showToast(getActivity(),
-					GsonUtils.getNoteGsonString(data, "msg"), 2500);
+					GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -340,17 +341,17 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 		cer_msg = data.identify_msg;
 		switch (data.identify_ask) {
 		case 1:
-			cer_type = 26;
+			cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 			break;
 		case 2:
 			if (has_cer != 1) {
-				cer_type = 28;
+				cer_type = StatusCode.CER_TYPE_LOGIN_COMMON;
 			}
 
 			break;
 		case 3:
 			if (has_cer != 1) {
-				cer_type = 27;
+				cer_type = StatusCode.CER_TYPE_LOGIN_FORCE;
 			}
 			break;
 		default:
@@ -359,7 +360,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 	}
 
 	public void CheckToCer(UserBean.UserData data) {
-		if (cer_type == 26) {
+		if (cer_type == StatusCode.CER_TYPE_LOGIN_NO) {
 
 			toGame(data);
 
@@ -376,7 +377,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putInt("cer_type", cer_type);
-		bundle.putInt("cer_from", 23);
+		bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_COMMON);
 		bundle.putString("cer_msg", cer_msg);
 		bundle.putSerializable("user", user);
 		intent.putExtras(bundle);
@@ -393,7 +394,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 			getActivity().finish();
 			InterTool.getInstance(getActivity()).getFloatParams(getActivity());
 		} else {
-			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！", 2500);
+			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！", StatusCode.TOAST_SHOW_TIME);
 		}
 
 	}
@@ -447,7 +448,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 	@Override
 	public void onHttpError(int requestCode, String msg) {
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败:" + msg, 2500);
+		ToastTool.showToast(getActivity(), "请求失败:" + msg, StatusCode.TOAST_SHOW_TIME);
 	}
 
 }

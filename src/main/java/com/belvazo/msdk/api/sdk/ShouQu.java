@@ -115,7 +115,7 @@ public class ShouQu extends Platform implements SQSdkInterface {
 				upingData25g = false;
 				// mLoginListener is only set by loginPlatform, so a login callback that comes
 				// before any loginPlatform call would throw here.
-				mLoginListener.onFailture(203, "登录失败");
+				mLoginListener.onFailture(CODE_FAIL, "登录失败");
 
 			}
 		});
@@ -159,7 +159,7 @@ public class ShouQu extends Platform implements SQSdkInterface {
 			@Override
 			public void onRequestError(String info) {
 				upingData25g = false;
-				loginListener.onFailture(203, info);
+				loginListener.onFailture(CODE_FAIL, info);
 			}
 		}, true);
 	}
@@ -215,7 +215,7 @@ public class ShouQu extends Platform implements SQSdkInterface {
 			@Override
 			public void onFail(String failInfo) {
 				BaseBelvaZoCore.sendLog("手趣支付失败,failInfo=" + failInfo);
-				payListener.onFailture(203, "支付失败");
+				payListener.onFailture(CODE_FAIL, "支付失败");
 
 			}
 		});
