@@ -75,9 +75,7 @@ public class InterTool implements HttpCallBackListener{
 		String sign = DesTool.getSign(context,
 				GsonUtils.GsonString(initParams), sharedPreferences);
 
-		HttpTool.getInstance(
-
-		).postJson(REQUEST_INIT, "https://api.sdk-service.example/v3/game/init" + "?sign=" + sign,
+		HttpTool.getInstance().postJson(REQUEST_INIT, "https://api.sdk-service.example/v3/game/init" + "?sign=" + sign,
 				GsonUtils.GsonString(initParams), this);
 	}
 
@@ -85,8 +83,7 @@ public class InterTool implements HttpCallBackListener{
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "InitTask back>>>>>" + data);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
-			InitBean bean = null;
-			bean = GsonUtils.GsonToBean(data, InitBean.class);
+			InitBean bean = GsonUtils.GsonToBean(data, InitBean.class);
 			editor.putString("tjUrl", bean.data.recommend_game_url);
 			editor.putString("tel", bean.data.tel);
 			editor.putString("qq", bean.data.qq);
@@ -99,19 +96,9 @@ public class InterTool implements HttpCallBackListener{
 			editor.putString("message_center_url",bean.data.message_center_url);
 			editor.putString("last_message_url",bean.data.last_message_url);
 			editor.commit();
-			XDSdk.isHideLogo = (bean.data.hide_ltd == 1) ? true :false;
-			
-			
-			
-			if (Helper.checkUpdate(context, bean.data.update,
-			
-			bean.data.update_version)) {
-			
-			
-			Helper.update(context, bean.data.update,
-			
-			bean.data.update_notice, bean.data.update_url);
-			
+			XDSdk.isHideLogo = bean.data.hide_ltd == 1;
+			if (Helper.checkUpdate(context, bean.data.update, bean.data.update_version)) {
+				Helper.update(context, bean.data.update, bean.data.update_notice, bean.data.update_url);
 			} else {
 			    XDSdk.hasInit=true;
 				XDSdk.inListener.callback(StatusCode.INIT_SUCCESS, "初始化成功");
@@ -135,9 +122,7 @@ public class InterTool implements HttpCallBackListener{
 		params.setToken(sharedPreferences.getString("token", ""));
 		String sign = DesTool.getSign(context,
 				GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance(
-
-		).postJson(REQUEST_FLOAT, "https://api.sdk-service.example/v3/user/checkdatastate" + "?sign=" + sign,
+		HttpTool.getInstance().postJson(REQUEST_FLOAT, "https://api.sdk-service.example/v3/user/checkdatastate" + "?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 	}
 
@@ -203,9 +188,7 @@ public class InterTool implements HttpCallBackListener{
 		
 		String sign = DesTool.getSign(context,
 				GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance(
-				
-		).postJson(REQUEST_ACCOUNT, "https://api.sdk-service.example/v3/user/deviceuser" + "?sign=" + sign,
+		HttpTool.getInstance().postJson(REQUEST_ACCOUNT, "https://api.sdk-service.example/v3/user/deviceuser" + "?sign=" + sign,
 				GsonUtils.GsonString(params), this);
 		
 	}
@@ -224,11 +207,11 @@ public class InterTool implements HttpCallBackListener{
 		this.list.clear();
 		for (int i = 0; i < list.size(); i++) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
-			hashMap.put("username", list.get(i).toString());
+			hashMap.put("username", list.get(i));
 			hashMap.put("userpass", "");
 			this.list.add(hashMap);
 		}
-		editor.putString("userlist", Tool.WeatherList2String(this.list));
+		editor.putString("userlist", Tool.UserList2String(this.list));
 		if (this.list.size() > 0) {
 			editor.putString("name", this.list.get(0).get("username"));
 			editor.putString("password", this.list.get(0).get("userpass"));
@@ -263,9 +246,7 @@ public class InterTool implements HttpCallBackListener{
 			params.setServer_name(sharedPreferences.getString("serverName", ""));
 			String sign = DesTool.getSign(context,
 					GsonUtils.GsonString(params), sharedPreferences);
-			HttpTool.getInstance(
-
-			).postJson(REQUEST_PASS, "https://api.sdk-service.example/v3/user/playerinfo" + "?sign=" + sign,
+			HttpTool.getInstance().postJson(REQUEST_PASS, "https://api.sdk-service.example/v3/user/playerinfo" + "?sign=" + sign,
 					GsonUtils.GsonString(params), this);	
 			
 		}
@@ -283,32 +264,32 @@ public class InterTool implements HttpCallBackListener{
 		}
 		
 		@Override
-		public void onHttpStart(int REQUESTCODE) {
+		public void onHttpStart(int requestCode) {
 		
 		}
 		
 		@Override
-		public void onHttpSuccess(int REQUESTCODE, String backStr) {
-			if(REQUESTCODE==REQUEST_INIT){
+		public void onHttpSuccess(int requestCode, String backStr) {
+			if(requestCode==REQUEST_INIT){
 				getInitDataSuccess(backStr);
-			}else if(REQUESTCODE==REQUEST_FLOAT){
+			}else if(requestCode==REQUEST_FLOAT){
 				getFloatDataSuccess(backStr);
-			}else if(REQUESTCODE==REQUEST_ACCOUNT){
+			}else if(requestCode==REQUEST_ACCOUNT){
 				getAccountDataSuccess(backStr);
-			}else if(REQUESTCODE==REQUEST_PASS){
+			}else if(requestCode==REQUEST_PASS){
 				getPassDataSuccess(backStr);
 			}
 			
 		}
 		
 		@Override
-		public void onHttpError(int REQUESTCODE, String backStr) {
-			if(REQUESTCODE==REQUEST_INIT){
+		public void onHttpError(int requestCode, String backStr) {
+			if(requestCode==REQUEST_INIT){
 				XDSdk.hasInit=false;
 				XDSdk.inListener.callback(StatusCode.INIT_FAIL, "未知错误3");
-				}else if(REQUESTCODE==REQUEST_FLOAT){
+				}else if(requestCode==REQUEST_FLOAT){
 					XDSdk.getInstance(context).showFloatView();
-				}else if(REQUESTCODE==REQUEST_PASS){
+				}else if(requestCode==REQUEST_PASS){
 					LogUtils.i(StatusCode.LOG_LEVEL_TOP, "上传游戏角色信息失败>>>>>>>>>>>>>>");
 				}
 			
