@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CertificateAndPayTest extends SdkTestBase {
 
-	/** Reads the real-name notice and confirms it. */
-	private String confirmNotice(Activity activity) {
+	/** Waits for the real-name notice, reads it and confirms it. */
+	private String confirmNotice(Activity activity) throws InterruptedException {
+		waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(Helper.getResId(activity, "xdsy_cer_note_mes")) != null);
 		Dialog note = ShadowDialog.getLatestDialog();
 		String msg = ((TextView) note.findViewById(Helper.getResId(activity, "xdsy_cer_note_mes"))).getText().toString();
 		note.findViewById(Helper.getResId(activity, "xdsy_cer_note_ok")).performClick();
@@ -77,7 +79,6 @@ public class CertificateAndPayTest extends SdkTestBase {
 		type(cer, "xdsy_cer_name", "张三");
 		type(cer, "xdsy_cer_num", "110101199003070011");
 		click(cer, "xdsy_cer_confirm");
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(Helper.getResId(game, "xdsy_cer_note_ok")) != null);
 		assertEquals("您本月的充值即将达到上限", confirmNotice(cer));
 		Activity screen = next();
 		assertTrue(screen instanceof PayActivity);
@@ -86,7 +87,6 @@ public class CertificateAndPayTest extends SdkTestBase {
 		server.moneyAsk = 3;
 		pay("M3");
 		cer = next();
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(Helper.getResId(game, "xdsy_cer_note_ok")) != null);
 		assertEquals("您本月的充值已达上限", confirmNotice(cer));
 		assertEquals("pay:11", events.get(events.size() - 1));
 	}

@@ -130,7 +130,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	
 	//返回当前正在下载的进度
 	public int getDownloadProgress() {
-		return m_nDOwnloadProgress;
+		return m_nDownloadProgress;
 	}
 	
 	/*开启重粤下载面板*/
@@ -166,7 +166,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	//返回当前混合音量
 	public int GetCurrMixVolume(){
 		if(aManger == null)
-			aManger =(AudioManager)this.getSystemService(this.AUDIO_SERVICE);
+			aManger =(AudioManager)this.getSystemService(AUDIO_SERVICE);
 		int nCampVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int nBellVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		int nCampVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -188,7 +188,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	/** 返回当前模式，true为正常模式，false为静音或振动 */
 	public boolean GetCurrRingerNormal(){
 		if(aManger == null)
-			aManger =(AudioManager)this.getSystemService(this.AUDIO_SERVICE);
+			aManger =(AudioManager)this.getSystemService(AUDIO_SERVICE);
 		// Both silent and vibrate count as not normal; every other mode returns true.
 		if(aManger.getRingerMode()==AudioManager.RINGER_MODE_SILENT || aManger.getRingerMode()==AudioManager.RINGER_MODE_VIBRATE)
 			return false;
@@ -203,7 +203,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	//同步音乐与通话音量，调到两者中较高的水准
 	void AsyncVolumeUp(){
 		if(aManger == null)
-			aManger =(AudioManager)this.getSystemService(this.AUDIO_SERVICE);
+			aManger =(AudioManager)this.getSystemService(AUDIO_SERVICE);
 		int nCampVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int nBellVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		int nCampVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -227,7 +227,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	//同步音乐与通话音量，调到两者中较低的水准
 	void AsyncVolumeDown(){
 		if(aManger == null)
-			aManger =(AudioManager)this.getSystemService(this.AUDIO_SERVICE);
+			aManger =(AudioManager)this.getSystemService(AUDIO_SERVICE);
 		int nCampVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int nBellVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		int nCampVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -327,7 +327,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	    	@Override
 	    	public void onDownloadProportion(int progress) {
 	    		System.err.println("qlm download progress:" + progress);
-	    		m_nDOwnloadProgress = progress;
+	    		m_nDownloadProgress = progress;
 	    	}
 	    });
 	}
@@ -947,7 +947,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
 
     boolean m_bRegisterDownloadProgress = false;
-    int m_nDOwnloadProgress = -1;
+    int m_nDownloadProgress = -1;
     
     
     //铃声模式变化广播

@@ -72,14 +72,14 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
 				false);
 		sharedPreferences=getActivity().getSharedPreferences("xdsdk_info", Context.MODE_PRIVATE);
 		lin=(LinearLayout) v.findViewById(Helper.getResId(getActivity(), "xdsy_findaccount_line"));
-		int a;
+		int width;
 		if(!Tool.isLandscape(getActivity())){
-			 a=(int) (Tool.getSreenWith(getActivity())*0.85);
+			 width = (int) (Tool.getSreenWith(getActivity())*0.85);
 		}else{
-			 a=(int) (Tool.getSreenWith(getActivity())*0.48);
+			 width = (int) (Tool.getSreenWith(getActivity())*0.48);
 		}
 		ViewGroup.LayoutParams layoutParams= lin.getLayoutParams();
-		layoutParams.width=a;
+		layoutParams.width = width;
 		lin.setLayoutParams(layoutParams);
 		initView(v);
 		return v;

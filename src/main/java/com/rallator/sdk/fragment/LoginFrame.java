@@ -136,7 +136,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
         login_btn.setOnClickListener(this);
         String stringlist = sharedPreferences.getString("userlist", null);
         if (stringlist != null) {
-            list = Tool.String2WeatherList(stringlist);
+            list = Tool.String2UserList(stringlist);
         }
         if(list.size() == 0){
             more_btn.setVisibility(View.INVISIBLE);
@@ -316,7 +316,7 @@ public class LoginFrame extends Fragment implements View.OnClickListener,
             editor.putInt("service_update_time", 0);
         }
 
-        String userList = Tool.WeatherList2String(list);
+        String userList = Tool.UserList2String(list);
         editor.putString("userlist", userList);
         has_cer = data.identify_status;
         if (has_cer == 1) {

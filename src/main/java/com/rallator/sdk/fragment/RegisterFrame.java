@@ -82,14 +82,14 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 				"xdsy_register_line"));
 		WindowManager m = getActivity().getWindowManager();
 		Display d = m.getDefaultDisplay();
-		int a;
+		int width;
 		if (!Tool.isLandscape(getActivity())) {
-			a = (int) (d.getWidth() * 0.85);
+			width = (int) (d.getWidth() * 0.85);
 		} else {
-			a = (int) (d.getWidth() * 0.48);
+			width = (int) (d.getWidth() * 0.48);
 		}
 		ViewGroup.LayoutParams layoutParams = lin.getLayoutParams();
-		layoutParams.width = a;
+		layoutParams.width = width;
 		lin.setLayoutParams(layoutParams);
 		initView(v);
 		return v;
@@ -135,7 +135,7 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 		edit_re_pwd.addTextChangedListener(this);
 		String stringlist = sharedPreferences.getString("userlist", null);
 		if (stringlist != null) {
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2UserList(stringlist);
 		}
 	}
 
@@ -322,8 +322,8 @@ public class RegisterFrame extends Fragment implements View.OnClickListener,
 		editor.putString("peck_update_time", "0");
 		editor.putInt("message_update_time", 0);
 		editor.putInt("service_update_time", 0);
-		String a = Tool.WeatherList2String(list);
-		editor.putString("userlist", a);
+		String userList = Tool.UserList2String(list);
+		editor.putString("userlist", userList);
 		has_cer = data.identify_status;
 		if (has_cer == 1) {
 			editor.putBoolean("is_cer_user", true);

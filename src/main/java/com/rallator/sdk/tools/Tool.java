@@ -65,12 +65,12 @@ public class Tool {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
-	public static List<HashMap<String, String>> String2WeatherList(String text) {
+	public static List<HashMap<String, String>> String2UserList(String text) {
 		return new Gson().fromJson(text, new TypeToken<ArrayList<HashMap<String, String>>>() {
 		}.getType());
 	}
 
-	public static String WeatherList2String(List<HashMap<String, String>> list) {
+	public static String UserList2String(List<HashMap<String, String>> list) {
 		return GsonUtils.GsonString(list);
 	}
 

@@ -27,7 +27,7 @@ public abstract class Platform {
 	protected InitBean initBean;
 	protected SQResultListener initListener;
 	/** True once this login's role data has gone up to the platform server; a new login clears it. */
-	protected boolean upingData25g;
+	protected boolean roleDataUploaded;
 	protected SQResultListener backToGameLoginListener;
 	/** The platform token of the current login, from the token check. */
 	private String token;
@@ -94,7 +94,7 @@ public abstract class Platform {
 
 	/** A switch brings a new account, whose role data has yet to go up. */
 	public void changeAccount(Context context, SQResultListener changeAccountListener) {
-		upingData25g = false;
+		roleDataUploaded = false;
 	}
 
 	public void setBackToGameLoginListener(SQResultListener sqResultListener) {
@@ -129,9 +129,9 @@ public abstract class Platform {
 			@Override
 			public void onRequestSuccess(String content) {
 				try {
-					upingData25g = new JSONObject(content).optInt("code") == 1;
+					roleDataUploaded = new JSONObject(content).optInt("code") == 1;
 				} catch (JSONException e) {
-					upingData25g = false;
+					roleDataUploaded = false;
 				}
 				BaseBelvaZoCore.sendLog("上报角色信息,type=" + type + " --> " + content);
 			}

@@ -112,7 +112,7 @@ public class ShouQu extends Platform implements SQSdkInterface {
 
 			@Override
 			public void onLoginFailed(String mes, Object loginFailedParams) {
-				upingData25g = false;
+				roleDataUploaded = false;
 				// mLoginListener is only set by loginPlatform, so a login callback that comes
 				// before any loginPlatform call would throw here.
 				mLoginListener.onFailture(CODE_FAIL, "登录失败");
@@ -124,7 +124,7 @@ public class ShouQu extends Platform implements SQSdkInterface {
 
 	@Override
 	protected void loginPlatform(SQResultListener loginListener) {
-		upingData25g = false;
+		roleDataUploaded = false;
 		this.mLoginListener = loginListener;
 		// The login result arrives later through the user listener that initSDK registered, not
 		// through this call.
@@ -142,23 +142,22 @@ public class ShouQu extends Platform implements SQSdkInterface {
 		loginMap.put("puid", puid);
 		loginMap.put("tstamp", tstamp);
 
-		String ptoken = token;
 		String pdata = mapToJson(loginMap);
 
 		MRequestManager requestManager = new MRequestManager(context);
 
-		requestManager.verifyTokenRequst(pdata, ptoken, new MRequestCallBack() {
+		requestManager.verifyTokenRequst(pdata, token, new MRequestCallBack() {
 
 			@Override
 			public void onRequestSuccess(String content) {
 				BelvaZoCore.sendLog("loginTo37 --> onRequest --> " + content);
-				upingData25g = false;
+				roleDataUploaded = false;
 				loginSuccessCallBack(content, loginListener);
 			}
 
 			@Override
 			public void onRequestError(String info) {
-				upingData25g = false;
+				roleDataUploaded = false;
 				loginListener.onFailture(CODE_FAIL, info);
 			}
 		}, true);
@@ -169,7 +168,7 @@ public class ShouQu extends Platform implements SQSdkInterface {
 
 		super.changeAccount(context, changeAccountListener);
 
-		upingData25g = false;
+		roleDataUploaded = false;
 		this.mChangeAccountListener = changeAccountListener;
 		// The flag has to be set before logout, because onLogout reads it to decide whether to log
 		// in again.
