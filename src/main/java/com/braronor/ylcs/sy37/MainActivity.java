@@ -167,23 +167,23 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	public int GetCurrMixVolume(){
 		if(aManger == null)
 			aManger =(AudioManager)this.getSystemService(AUDIO_SERVICE);
-		int nCampVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int nBellVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-		int nCampVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		int nBellVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+		int nMusicVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int nCallVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+		int nMusicVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int nCallVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		
 		// Each stream is compared as a fraction of its own maximum, and the lower fraction wins.
 		// Example: music 7 of 15 is 0.466 and voice call 3 of 5 is 0.6, so the result is 46. The
 		// int cast truncates rather than rounds.
-		float fCampPro = (float)nCampVol/(float)nCampVolMax;
-		float fBellPro = (float)nBellVol/(float)nBellVolMax;
+		float fMusicPro = (float)nMusicVol/(float)nMusicVolMax;
+		float fCallPro = (float)nCallVol/(float)nCallVolMax;
 		
-		if(fCampPro<fBellPro){
-			return (int)(fCampPro*100);
-		}else if(fBellPro<fCampPro) {
-			return (int)(fBellPro*100);
+		if(fMusicPro<fCallPro){
+			return (int)(fMusicPro*100);
+		}else if(fCallPro<fMusicPro) {
+			return (int)(fCallPro*100);
 		}else
-			return (int)(fBellPro*100);			
+			return (int)(fCallPro*100);			
 	}
 	/** 返回当前模式，true为正常模式，false为静音或振动 */
 	public boolean GetCurrRingerNormal(){
@@ -204,23 +204,23 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	void AsyncVolumeUp(){
 		if(aManger == null)
 			aManger =(AudioManager)this.getSystemService(AUDIO_SERVICE);
-		int nCampVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int nBellVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-		int nCampVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		int nBellVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+		int nMusicVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int nCallVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+		int nMusicVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int nCallVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		
 		// The ratio is computed the same way as in GetCurrMixVolume. Only the stream with the
 		// lower fraction is changed.
-		float fCampPro = (float)nCampVol/(float)nCampVolMax;
-		float fBellPro = (float)nBellVol/(float)nBellVolMax;
+		float fMusicPro = (float)nMusicVol/(float)nMusicVolMax;
+		float fCallPro = (float)nCallVol/(float)nCallVolMax;
 		
-		if(fCampPro != fBellPro){
-			if(fCampPro<fBellPro){
+		if(fMusicPro != fCallPro){
+			if(fMusicPro<fCallPro){
 				// Raises music to the call stream's fraction, truncated. Example: music 5 of 15
 				// (0.333) and call 4 of 5 (0.8) sets music to (int)(15*0.8) = 12.
-				aManger.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(nCampVolMax*fBellPro), AudioManager.FLAG_PLAY_SOUND);
+				aManger.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(nMusicVolMax*fCallPro), AudioManager.FLAG_PLAY_SOUND);
 			}else{
-				aManger.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int)(nBellVolMax*fCampPro), AudioManager.FLAG_PLAY_SOUND);
+				aManger.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int)(nCallVolMax*fMusicPro), AudioManager.FLAG_PLAY_SOUND);
 			}
 		}
 	}
@@ -228,21 +228,21 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	void AsyncVolumeDown(){
 		if(aManger == null)
 			aManger =(AudioManager)this.getSystemService(AUDIO_SERVICE);
-		int nCampVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int nBellVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-		int nCampVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		int nBellVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+		int nMusicVol = aManger.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int nCallVol = aManger.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+		int nMusicVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int nCallVolMax = aManger.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		
-		float fCampPro = (float)nCampVol/(float)nCampVolMax;
-		float fBellPro = (float)nBellVol/(float)nBellVolMax;
+		float fMusicPro = (float)nMusicVol/(float)nMusicVolMax;
+		float fCallPro = (float)nCallVol/(float)nCallVolMax;
 		
-		if(fCampPro != fBellPro){
-			if(fCampPro<fBellPro){
+		if(fMusicPro != fCallPro){
+			if(fMusicPro<fCallPro){
 				// Lowers the call stream to the music fraction, truncated. Example: music 5 of 15
 				// (0.333) and call 4 of 5 sets call to (int)(5*0.333) = 1.
-				aManger.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int)(nBellVolMax*fCampPro), AudioManager.FLAG_PLAY_SOUND);
+				aManger.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int)(nCallVolMax*fMusicPro), AudioManager.FLAG_PLAY_SOUND);
 			}else{
-				aManger.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(nCampVolMax*fBellPro), AudioManager.FLAG_PLAY_SOUND);
+				aManger.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(nMusicVolMax*fCallPro), AudioManager.FLAG_PLAY_SOUND);
 			}
 		}
 	}
@@ -638,11 +638,11 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	        		CallSQPersonal();
 	        		break;
 	        	case SETSERVERINFO_EVT:{
-	        		CServerInfo roleinfo =new CServerInfo();
-	        		roleinfo.ServerId =msg.getData().getString("sid");
-	        		roleinfo.ServerName =msg.getData().getString("sname");
+	        		CServerInfo serverinfo =new CServerInfo();
+	        		serverinfo.ServerId =msg.getData().getString("sid");
+	        		serverinfo.ServerName =msg.getData().getString("sname");
 	        		
-					CallSetServerInfo(roleinfo);
+					CallSetServerInfo(serverinfo);
 	        		break;
 	        	}
 	        	case SETROLEINFO_EVT:{
