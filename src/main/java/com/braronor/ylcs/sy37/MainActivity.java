@@ -852,8 +852,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 			msg.setHour(hour);
 			msg.setMin(min);
 		}
-		long ret = XGPushManager.addLocalNotification(this, msg);
-		return ret;
+		return XGPushManager.addLocalNotification(this, msg);
 	}
 	
 	//清除本地通知
